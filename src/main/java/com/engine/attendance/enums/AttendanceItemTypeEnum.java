@@ -1,0 +1,21 @@
+package com.engine.attendance.enums;
+
+/**
+ * 考勤项目类型（uf_jcl_kq_kqxm.xmlx）
+ */
+public enum AttendanceItemTypeEnum {
+    LATE("1"), // 迟到
+    MISSE_CARD("3"), // 漏卡
+    ALLOWANCE("7"), // 津贴
+    WORK_OVERTIME("8"); // 加班
+
+    private final String key;
+
+    AttendanceItemTypeEnum(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}
