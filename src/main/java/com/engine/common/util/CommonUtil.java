@@ -1,0 +1,228 @@
+package com.engine.common.util;
+
+import com.engine.attendance.enums.PersonGroupListTypeEnum;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
+import weaver.conn.RecordSet;
+import weaver.general.Util;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * 公共方法：适用组织（uf_jcl_syzz）、人员分组（uf_ryqz）的人员展开，批量插入等
+ * <p>
+ * 适用组织的对象类型 dxlx：0 人员，1 人员分组，2 部门，3 分部；dx 为对象 id（逗号分隔）；
+ * aqjb 为最低安全级别（空为不限）。
+ */
+public class CommonUtil {
+
+    /** 适用组织对象类型：人员 */
+    private static final String OBJECT_PERSON = "0";
+    /** 适用组织对象类型：人员分组 */
+    private static final String OBJECT_GROUP = "1";
+    /** 适用组织对象类型：部门 */
+    private static final String OBJECT_DEPARTMENT = "2";
+    /** 适用组织对象类型：分部 */
+    private static final String OBJECT_SUBCOMPANY = "3";
+
+    /**
+     * 建模数据（modeId 的 dataId 记录）适用组织中的所有人员 id
+     */
+    public static List<String> getEmpIds(String dataId, String modeId) {
+        Set<String> empIds = Sets.newLinkedHashSet();
+        String sql = "select dxlx,dx,aqjb from uf_jcl_syzz where modeid=? and dataid=?";
+        for (Map<String, Object> row : DbTools.getSqlToList(sql, modeId, dataId)) {
+            String dxlx = Util.null2String(row.get("dxlx"));
+            List<String> objectIds = splitIds(Util.null2String(row.get("dx")));
+            if (objectIds.isEmpty()) {
+                continue;
+            }
+            String where;
+            if (OBJECT_PERSON.equals(dxlx)) {
+                where = "id in (" + String.join(",", objectIds) + ")";
+            } else if (OBJECT_GROUP.equals(dxlx)) {
+                Set<String> members = Sets.newHashSet();
+                objectIds.forEach(groupId -> members.addAll(getEmpGroupUserIds(groupId)));
+                List<String> memberIds = splitIds(String.join(",", members));
+                if (memberIds.isEmpty()) {
+                    continue;
+                }
+                where = "id in (" + String.join(",", memberIds) + ")";
+            } else if (OBJECT_DEPARTMENT.equals(dxlx)) {
+                where = "departmentid in (" + String.join(",", objectIds) + ")";
+            } else if (OBJECT_SUBCOMPANY.equals(dxlx)) {
+                where = "subcompanyid1 in (" + String.join(",", objectIds) + ")";
+            } else {
+                continue;
+            }
+            int seclevel = Util.getIntValue(Util.null2String(row.get("aqjb")), 0);
+            sql = "select id from hrmresource where " + where + " and (seclevel is null or seclevel >= ?) and (status is null or status < 4) order by id";
+            DbTools.getSqlToList(sql, seclevel).forEach(e -> empIds.add(e.get("id").toString()));
+        }
+        return Lists.newArrayList(empIds);
+    }
+
+    /**
+     * 适用组织包含该人员的建模数据 id，只取最具体的一级（人员优先，其次人员分组、部门、分部）
+     */
+    public static Set<String> getDataIds(String userId, String modeId, String startDate, String endDate) {
+        Map<Integer, Set<String>> dataIdsByLevel = getDataIdsByLevel(userId, modeId, startDate, endDate);
+        return dataIdsByLevel.isEmpty() ? Sets.newLinkedHashSet() : dataIdsByLevel.values().iterator().next();
+    }
+
+    /**
+     * 适用组织包含该人员的所有建模数据 id
+     */
+    public static Set<String> getAllDataIds(String userId, String modeId, String startDate, String endDate) {
+        Set<String> dataIds = Sets.newLinkedHashSet();
+        getDataIdsByLevel(userId, modeId, startDate, endDate).values().forEach(dataIds::addAll);
+        return dataIds;
+    }
+
+    /**
+     * 按适用组织对象类型分级的数据 id（级别小的更具体）；人员分组只算日期范围内有效的成员
+     */
+    private static Map<Integer, Set<String>> getDataIdsByLevel(String userId, String modeId, String startDate, String endDate) {
+        Map<Integer, Set<String>> result = new TreeMap<>();
+        Map<String, Object> person = DbTools.getSqlToMap("select departmentid,subcompanyid1,seclevel from hrmresource where id=?", userId);
+        if (person.isEmpty()) {
+            return result;
+        }
+        int seclevel = Util.getIntValue(Util.null2String(person.get("seclevel")), 0);
+        String sql = "select dataid,dxlx,dx,aqjb from uf_jcl_syzz where modeid=? order by dataid";
+        for (Map<String, Object> row : DbTools.getSqlToList(sql, modeId)) {
+            String dxlx = Util.null2String(row.get("dxlx"));
+            List<String> objectIds = splitIds(Util.null2String(row.get("dx")));
+            boolean match;
+            if (OBJECT_PERSON.equals(dxlx)) {
+                match = objectIds.contains(userId);
+            } else if (OBJECT_GROUP.equals(dxlx)) {
+                match = objectIds.stream().anyMatch(groupId -> isGroupMember(groupId, userId, startDate, endDate));
+            } else if (OBJECT_DEPARTMENT.equals(dxlx)) {
+                match = objectIds.contains(Util.null2String(person.get("departmentid")));
+            } else if (OBJECT_SUBCOMPANY.equals(dxlx)) {
+                match = objectIds.contains(Util.null2String(person.get("subcompanyid1")));
+            } else {
+                match = false;
+            }
+            if (match && seclevel >= Util.getIntValue(Util.null2String(row.get("aqjb")), 0)) {
+                result.computeIfAbsent(Integer.valueOf(dxlx), k -> Sets.newLinkedHashSet()).add(row.get("dataid").toString());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 人员在日期范围内是否为人员分组的成员
+     */
+    private static boolean isGroupMember(String groupId, String userId, String startDate, String endDate) {
+        for (Map<String, Object> row : getGroupRows(groupId)) {
+            String bdate = Util.null2String(row.get("bdate"));
+            String edate = Util.null2String(row.get("edate"));
+            boolean inTime = (bdate.isEmpty() || bdate.compareTo(endDate) <= 0) && (edate.isEmpty() || edate.compareTo(startDate) >= 0);
+            if (inTime && getGroupRowEmpIds(row).contains(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 人员分组的所有人员 id（可修改）
+     */
+    public static Set<String> getEmpGroupUserIds(String groupId) {
+        Set<String> userIds = Sets.newLinkedHashSet();
+        getGroupRows(groupId).forEach(row -> userIds.addAll(getGroupRowEmpIds(row)));
+        return userIds;
+    }
+
+    /**
+     * 人员分组的名单类型（listType）和每个成员的生效时间：
+     * 人员名单时 成员id -> {startDate, endDate}，条件名单时 成员id -> [{startDate, endDate}, ...]
+     */
+    public static Map<String, Object> getEmpGroupUserInfo(String groupId) {
+        Map<String, Object> result = Maps.newHashMap();
+        List<Map<String, Object>> rows = getGroupRows(groupId);
+        String listType = rows.isEmpty() ? "" : Util.null2String(rows.get(0).get("list_type"));
+        result.put("listType", listType);
+        for (Map<String, Object> row : rows) {
+            Map<String, Object> forceTime = Maps.newHashMap();
+            forceTime.put("startDate", Util.null2String(row.get("bdate")));
+            forceTime.put("endDate", Util.null2String(row.get("edate")));
+            for (String empId : getGroupRowEmpIds(row)) {
+                if (PersonGroupListTypeEnum.CONDITION.getKey().equals(listType)) {
+                    ((List<Map<String, Object>>) result.computeIfAbsent(empId, k -> Lists.newArrayList())).add(forceTime);
+                } else {
+                    result.put(empId, forceTime);
+                }
+            }
+        }
+        return result;
+    }
+
+    private static List<Map<String, Object>> getGroupRows(String groupId) {
+        String sql = "select a.list_type,b.mainid,b.empid,b.filters,b.bdate,b.edate from uf_ryqz a join uf_ryqz_dt1 b on a.id=b.mainid where a.id=?";
+        return DbTools.getSqlToList(sql, groupId);
+    }
+
+    /**
+     * 人员分组明细行（list_type、empid、filters）对应的人员 id：人员名单取 empid，条件名单按 filters 查询人员
+     */
+    public static Set<String> getGroupRowEmpIds(Map<String, Object> row) {
+        Set<String> empIds = Sets.newLinkedHashSet();
+        String listType = Util.null2String(row.get("list_type"));
+        String empId = Util.null2String(row.get("empid"));
+        String filters = Util.null2String(row.get("filters"));
+        if (PersonGroupListTypeEnum.PERSON.getKey().equals(listType) && !"".equals(empId)) {
+            empIds.add(empId);
+        } else if (PersonGroupListTypeEnum.CONDITION.getKey().equals(listType) && !"".equals(filters)) {
+            filters = filters.replace("\uFF41\uFF4E\uFF44", "and").replace("\uFF4F\uFF52", "or");
+            String sql = "select id from hrmresource where " + filters;
+            //包含自定义字段的处理
+            if (filters.contains("field")) {
+                sql = "select a.id from hrmresource a left join cus_fielddata b on a.id=b.id where scope='HrmCustomFieldByInfoType' and " + filters;
+            }
+            DbTools.getSqlToList(sql).forEach(e -> empIds.add(e.get("id").toString()));
+        }
+        return empIds;
+    }
+
+    /** 逗号分隔的数字 id */
+    private static List<String> splitIds(String ids) {
+        List<String> result = Lists.newArrayList();
+        Arrays.stream(ids.split(",")).map(String::trim).filter(e -> e.matches("\\d+")).forEach(result::add);
+        return result;
+    }
+
+    /**
+     * 批量插入，每个 Map 一行，键为列名（各行的键相同）
+     */
+    public static boolean insertBatch(List<Map<String, Object>> rows, String tableName) {
+        if (rows.isEmpty()) {
+            return true;
+        }
+        List<String> columns = Lists.newArrayList(rows.get(0).keySet());
+        String sql = "insert into " + tableName + "(" + String.join(",", columns) + ") values ("
+                + String.join(",", Collections.nCopies(columns.size(), "?")) + ")";
+        List<List> params = Lists.newArrayList();
+        for (Map<String, Object> row : rows) {
+            List<Object> values = Lists.newArrayList();
+            columns.forEach(column -> values.add(row.get(column)));
+            params.add(values);
+        }
+        return new RecordSet().executeBatchSql(sql, params);
+    }
+
+    /**
+     * 分隔符分隔的字符串中是否有该值
+     */
+    public static boolean ifContainStr(String list, String value, String separator) {
+        return Arrays.asList(Util.null2String(list).split(separator)).contains(value);
+    }
+}

@@ -1,0 +1,64 @@
+package weaver.launcher;
+
+import com.engine.common.util.DbTools;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 测试用主机：内存数据库建表，启动一次替身服务器，发送请求，执行 SQL。
+ */
+public class TestHost {
+
+    private static String baseUrl;
+
+    public static synchronized String baseUrl() throws Exception {
+        if (baseUrl == null) {
+            Launcher.initDatabase();
+            Server server = Launcher.start(0);
+            baseUrl = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        }
+        return baseUrl;
+    }
+
+    /** 发送请求，form 为 application/x-www-form-urlencoded 参数，GET 时拼在地址后 */
+    public static String request(String method, String path, String form, String uid) throws Exception {
+        boolean get = "GET".equals(method);
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + path + (get && !form.isEmpty() ? "?" + form : "")).openConnection();
+        connection.setRequestMethod(method);
+        if (uid != null) {
+            connection.setRequestProperty("X-UID", uid);
+        }
+        if (!get) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            return body.toString("UTF-8");
+        }
+    }
+
+    /** 执行 SQL，每条都须成功 */
+    public static void sql(String... statements) throws Exception {
+        baseUrl();
+        for (String statement : statements) {
+            assertTrue(statement, DbTools.update(statement));
+        }
+    }
+}
