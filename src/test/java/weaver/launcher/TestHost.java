@@ -3,6 +3,7 @@ package weaver.launcher;
 import com.engine.common.util.DbTools;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import weaver.conn.RecordSet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -14,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertTrue;
 
 /**
- * 测试用主机：内存数据库建表，启动一次替身服务器，发送请求，执行 SQL。
+ * 测试用主机：每个测试类一个内存数据库，启动一次替身服务器，发送请求，执行 SQL。
  */
 public class TestHost {
 
@@ -27,6 +28,13 @@ public class TestHost {
             baseUrl = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
         }
         return baseUrl;
+    }
+
+    /** 当前测试类使用自己的内存数据库（建好表），服务器随之切换 */
+    public static void database(String name) throws Exception {
+        System.setProperty(RecordSet.URL_PROPERTY, "jdbc:h2:mem:" + name + ";MODE=MySQL;DATABASE_TO_LOWER=TRUE;DB_CLOSE_DELAY=-1");
+        Launcher.initDatabase();
+        baseUrl();
     }
 
     /** 发送请求，form 为 application/x-www-form-urlencoded 参数，GET 时拼在地址后 */

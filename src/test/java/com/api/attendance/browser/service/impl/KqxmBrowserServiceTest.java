@@ -7,6 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static weaver.launcher.TestHost.database;
 import static weaver.launcher.TestHost.request;
 import static weaver.launcher.TestHost.sql;
 
@@ -17,8 +18,8 @@ public class KqxmBrowserServiceTest {
 
     @BeforeClass
     public static void data() throws Exception {
-        sql("delete from uf_jcl_kq_kqxm where id >= 900",
-                "insert into uf_jcl_kq_kqxm(id,mc,hsdw) values(901,'年假',0)",
+        database("kqxm");
+        sql("insert into uf_jcl_kq_kqxm(id,mc,hsdw) values(901,'年假',0)",
                 "insert into uf_jcl_kq_kqxm(id,mc,hsdw) values(902,'事假',1)");
     }
 
