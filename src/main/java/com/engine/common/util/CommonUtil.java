@@ -37,34 +37,7 @@ public class CommonUtil {
     public static List<String> getEmpIds(String dataId, String modeId) {
         Set<String> empIds = Sets.newLinkedHashSet();
         String sql = "select dxlx,dx,aqjb from uf_jcl_syzz where modeid=? and dataid=?";
-        for (Map<String, Object> row : DbTools.getSqlToList(sql, modeId, dataId)) {
-            String dxlx = Util.null2String(row.get("dxlx"));
-            List<String> objectIds = splitIds(Util.null2String(row.get("dx")));
-            if (objectIds.isEmpty()) {
-                continue;
-            }
-            String where;
-            if (OBJECT_PERSON.equals(dxlx)) {
-                where = "id in (" + String.join(",", objectIds) + ")";
-            } else if (OBJECT_GROUP.equals(dxlx)) {
-                Set<String> members = Sets.newHashSet();
-                objectIds.forEach(groupId -> members.addAll(getEmpGroupUserIds(groupId)));
-                List<String> memberIds = splitIds(String.join(",", members));
-                if (memberIds.isEmpty()) {
-                    continue;
-                }
-                where = "id in (" + String.join(",", memberIds) + ")";
-            } else if (OBJECT_DEPARTMENT.equals(dxlx)) {
-                where = "departmentid in (" + String.join(",", objectIds) + ")";
-            } else if (OBJECT_SUBCOMPANY.equals(dxlx)) {
-                where = "subcompanyid1 in (" + String.join(",", objectIds) + ")";
-            } else {
-                continue;
-            }
-            int seclevel = Util.getIntValue(Util.null2String(row.get("aqjb")), 0);
-            sql = "select id from hrmresource where " + where + " and (seclevel is null or seclevel >= ?) and (status is null or status < 4) order by id";
-            DbTools.getSqlToList(sql, seclevel).forEach(e -> empIds.add(e.get("id").toString()));
-        }
+        DbTools.getSqlToList(sql, modeId, dataId).forEach(row -> empIds.addAll(getRowEmpIds(row, "", "")));
         return Lists.newArrayList(empIds);
     }
 
@@ -86,51 +59,52 @@ public class CommonUtil {
     }
 
     /**
-     * 按适用组织对象类型分级的数据 id（级别小的更具体）；人员分组只算日期范围内有效的成员
+     * 按适用组织对象类型分级的数据 id（级别小的更具体）
      */
     private static Map<Integer, Set<String>> getDataIdsByLevel(String userId, String modeId, String startDate, String endDate) {
         Map<Integer, Set<String>> result = new TreeMap<>();
-        Map<String, Object> person = DbTools.getSqlToMap("select departmentid,subcompanyid1,seclevel from hrmresource where id=?", userId);
-        if (person.isEmpty()) {
-            return result;
-        }
-        int seclevel = Util.getIntValue(Util.null2String(person.get("seclevel")), 0);
         String sql = "select dataid,dxlx,dx,aqjb from uf_jcl_syzz where modeid=? order by dataid";
         for (Map<String, Object> row : DbTools.getSqlToList(sql, modeId)) {
-            String dxlx = Util.null2String(row.get("dxlx"));
-            List<String> objectIds = splitIds(Util.null2String(row.get("dx")));
-            boolean match;
-            if (OBJECT_PERSON.equals(dxlx)) {
-                match = objectIds.contains(userId);
-            } else if (OBJECT_GROUP.equals(dxlx)) {
-                match = objectIds.stream().anyMatch(groupId -> isGroupMember(groupId, userId, startDate, endDate));
-            } else if (OBJECT_DEPARTMENT.equals(dxlx)) {
-                match = objectIds.contains(Util.null2String(person.get("departmentid")));
-            } else if (OBJECT_SUBCOMPANY.equals(dxlx)) {
-                match = objectIds.contains(Util.null2String(person.get("subcompanyid1")));
-            } else {
-                match = false;
-            }
-            if (match && seclevel >= Util.getIntValue(Util.null2String(row.get("aqjb")), 0)) {
-                result.computeIfAbsent(Integer.valueOf(dxlx), k -> Sets.newLinkedHashSet()).add(row.get("dataid").toString());
+            if (getRowEmpIds(row, startDate, endDate).contains(userId)) {
+                result.computeIfAbsent(Integer.valueOf(row.get("dxlx").toString()), k -> Sets.newLinkedHashSet()).add(row.get("dataid").toString());
             }
         }
         return result;
     }
 
     /**
-     * 人员在日期范围内是否为人员分组的成员
+     * 适用组织一行（dxlx、dx、aqjb）展开后的人员 id：人员、人员分组成员（只算日期范围内有效的，日期为空不限）、
+     * 部门或分部的人员，安全级别不低于 aqjb
      */
-    private static boolean isGroupMember(String groupId, String userId, String startDate, String endDate) {
-        for (Map<String, Object> row : getGroupRows(groupId)) {
-            String bdate = Util.null2String(row.get("bdate"));
-            String edate = Util.null2String(row.get("edate"));
-            boolean inTime = (bdate.isEmpty() || bdate.compareTo(endDate) <= 0) && (edate.isEmpty() || edate.compareTo(startDate) >= 0);
-            if (inTime && getGroupRowEmpIds(row).contains(userId)) {
-                return true;
+    private static Set<String> getRowEmpIds(Map<String, Object> row, String startDate, String endDate) {
+        Set<String> empIds = Sets.newLinkedHashSet();
+        String dxlx = Util.null2String(row.get("dxlx"));
+        List<String> objectIds = splitIds(Util.null2String(row.get("dx")));
+        String column = "id";
+        if (OBJECT_GROUP.equals(dxlx)) {
+            Set<String> members = Sets.newHashSet();
+            for (String groupId : objectIds) {
+                for (Map<String, Object> groupRow : getGroupRows(groupId)) {
+                    String bdate = Util.null2String(groupRow.get("bdate"));
+                    String edate = Util.null2String(groupRow.get("edate"));
+                    if ((bdate.isEmpty() || endDate.isEmpty() || bdate.compareTo(endDate) <= 0) && (edate.isEmpty() || edate.compareTo(startDate) >= 0)) {
+                        members.addAll(getGroupRowEmpIds(groupRow));
+                    }
+                }
             }
+            objectIds = splitIds(String.join(",", members));
+        } else if (OBJECT_DEPARTMENT.equals(dxlx)) {
+            column = "departmentid";
+        } else if (OBJECT_SUBCOMPANY.equals(dxlx)) {
+            column = "subcompanyid1";
+        } else if (!OBJECT_PERSON.equals(dxlx)) {
+            return empIds;
         }
-        return false;
+        if (!objectIds.isEmpty()) {
+            String sql = "select id from hrmresource where " + column + " in (" + String.join(",", objectIds) + ") and coalesce(seclevel,0) >= ? order by id";
+            DbTools.getSqlToList(sql, Util.getIntValue(Util.null2String(row.get("aqjb")), 0)).forEach(e -> empIds.add(e.get("id").toString()));
+        }
+        return empIds;
     }
 
     /**
