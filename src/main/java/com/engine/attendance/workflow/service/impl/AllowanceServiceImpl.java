@@ -93,7 +93,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                         empIdList.forEach(f->{
                             List<String> valueIdList = new ArrayList<>();
                             if(empIdWithAllowanceInfo.get(f) == null){
-                                empIdWithAllowanceInfo.put(f,allowanceIdList);
+                                empIdWithAllowanceInfo.put(f,new ArrayList<>(allowanceIdList));
                                 if(tyAllowanceIds.size() > 0){
                                     valueIdList.addAll(allowanceIdList);
                                     valueIdList.addAll(tyAllowanceIds);
