@@ -225,4 +225,20 @@ public class CommonUtil {
     public static boolean ifContainStr(String list, String value, String separator) {
         return Arrays.asList(Util.null2String(list).split(separator)).contains(value);
     }
+
+    /**
+     * 更新语句：data 为要更新的列和值，condition 为条件列和值（and 连接）；值为空时写 null
+     */
+    public static String makeUpdateSql(String tableName, Map<String, Object> data, Map<String, Object> condition) {
+        List<String> sets = Lists.newArrayList();
+        List<String> wheres = Lists.newArrayList();
+        data.forEach((k, v) -> sets.add(k + "=" + sqlValue(v)));
+        condition.forEach((k, v) -> wheres.add(k + "=" + sqlValue(v)));
+        return "update " + tableName + " set " + String.join(",", sets) + " where " + String.join(" and ", wheres);
+    }
+
+    private static String sqlValue(Object value) {
+        String text = Util.null2String(value);
+        return "".equals(text) ? "null" : "'" + text.replace("'", "''") + "'";
+    }
 }

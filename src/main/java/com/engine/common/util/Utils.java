@@ -4,12 +4,20 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import weaver.general.Util;
 
+import java.io.File;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.jar.JarEntry;
 
 /**
  * 考勤公共工具
@@ -80,5 +88,45 @@ public class Utils<T> {
             }
         }
         return Lists.newArrayList(byDate.values());
+    }
+
+    /**
+     * 接口所在包（目录或 jar）中实现该接口的具体类，各创建一个实例
+     */
+    public List<T> getAllClassByInterface(Class<T> clazz) {
+        List<T> result = Lists.newArrayList();
+        String packageName = clazz.getPackage().getName();
+        String path = packageName.replace('.', '/');
+        try {
+            List<String> classNames = Lists.newArrayList();
+            Enumeration<URL> urls = clazz.getClassLoader().getResources(path);
+            while (urls.hasMoreElements()) {
+                URL url = urls.nextElement();
+                if ("jar".equals(url.getProtocol())) {
+                    Enumeration<JarEntry> entries = ((JarURLConnection) url.openConnection()).getJarFile().entries();
+                    while (entries.hasMoreElements()) {
+                        String name = entries.nextElement().getName();
+                        if (name.startsWith(path + "/") && name.endsWith(".class") && name.indexOf('/', path.length() + 1) < 0) {
+                            classNames.add(name.substring(path.length() + 1));
+                        }
+                    }
+                } else {
+                    String[] files = new File(URLDecoder.decode(url.getFile(), "UTF-8")).list();
+                    classNames.addAll(Arrays.asList(files == null ? new String[0] : files));
+                }
+            }
+            for (String className : classNames) {
+                if (!className.endsWith(".class") || className.contains("$")) {
+                    continue;
+                }
+                Class<?> c = Class.forName(packageName + "." + className.substring(0, className.length() - 6));
+                if (clazz.isAssignableFrom(c) && !c.isInterface() && !Modifier.isAbstract(c.getModifiers())) {
+                    result.add(clazz.cast(c.getDeclaredConstructor().newInstance()));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("getAllClassByInterface error: " + clazz.getName(), e);
+        }
+        return result;
     }
 }
