@@ -466,7 +466,7 @@ CREATE TABLE IF NOT EXISTS uf_jcl_kq_jqed (
     dczskxsc decimal(15,4),
     edbxdcxw int,
     edyj int COMMENT '0 工龄区间, 1 月基准值, 2 工龄区间和月基准值, 3 自由组合, 4 自由组合并满足工龄区间',
-    edfffs int COMMENT '3 一次性发放',
+    edfffs int COMMENT '0 全额发放, 3 一次性发放',
     qsrq varchar(100),
     yjzd varchar(100),
     ljcrglyfslwz varchar(100),
@@ -489,7 +489,7 @@ CREATE TABLE IF NOT EXISTS uf_jcl_kq_jqed (
     modeuuid varchar(100)
 );
 
--- 假期额度明细: one quota per seniority range (jgsc0..jgsc1), monthly base value (xxz) or free-combination condition (zyz, SQL returning hrmresource ids)
+-- 假期额度明细: one quota per seniority range (jgsc0..jgsc1, in units of edyxq), monthly base value (xxz) or free-combination condition (zyz, SQL returning hrmresource ids); edsc = 额定时长, the quota of the row
 CREATE TABLE IF NOT EXISTS uf_jcl_kq_jqed_dt1 (
     id int auto_increment primary key,
     mainid int,

@@ -40,7 +40,7 @@ public class HandleOverdueVocationCmd extends AbstractCommonCommand<Map<String, 
         String sql = "select a.id,a.jqid,a.ygid,a.wxsc,a.zfsc,a.sxrq,a.jzrq,a.yqsxrq," +
                 "b.jb,b.jywxcl,b.yqsc,b.edkyqcs,b.yqhedzgxz" +
                 " from  uf_jcl_kq_jqed b" +
-                " left join uf_jcl_kq_jqye a on a.lyid=b.id where a.wxsc>0";
+                " left join uf_jcl_kq_jqye a on a.lyid=concat(b.id,'') where a.wxsc>0";
         List<Map<String, Object>> holidayBalanceList = DbTools.getSqlToList(sql);
         // 需要取消的假期
         String finalReleaseDate = releaseDate;
