@@ -69,4 +69,15 @@ public class TestHost {
             assertTrue(statement, DbTools.update(statement));
         }
     }
+
+    /** 查询结果：每行各列按列序以空格连接，如 "[1 0 1.5, 2 4.5 0.5]" */
+    public static String rows(String sql, Object... params) {
+        RecordSet rs = new RecordSet();
+        rs.executeQuery(sql, params);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        while (rs.next()) {
+            rows.add(String.join(" ", java.util.Arrays.stream(rs.getColumnName()).map(rs::getString).toArray(String[]::new)));
+        }
+        return rows.toString();
+    }
 }

@@ -10,6 +10,15 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import weaver.conn.RecordSet;
 import weaver.hrm.HrmUserVarify;
+import weaver.interfaces.workflow.action.Action;
+import weaver.soa.workflow.request.Cell;
+import weaver.soa.workflow.request.DetailTable;
+import weaver.soa.workflow.request.DetailTableInfo;
+import weaver.soa.workflow.request.MainTableInfo;
+import weaver.soa.workflow.request.Property;
+import weaver.soa.workflow.request.RequestInfo;
+import weaver.soa.workflow.request.Row;
+import weaver.workflow.request.RequestManager;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -19,8 +28,10 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -28,6 +39,7 @@ import java.util.Map;
  * <pre>
  * serve [port]                       Jetty + Jersey，在 /api 下提供 com.api 包的接口和浏览框路由
  * job &lt;class&gt; [field=value ...]     创建计划任务，按字段名设置参数，调用 execute()
+ * action &lt;class&gt; &lt;requestid&gt; &lt;主表&gt;  按流程表单数据执行流程节点动作，打印返回值和提示信息
  * </pre>
  * 每次启动时建好两个建表脚本中缺少的表。
  */
@@ -52,8 +64,11 @@ public class Launcher {
             case "job":
                 runJob(args[1], Arrays.copyOfRange(args, 2, args.length));
                 break;
+            case "action":
+                System.out.println(runAction(args[1], args[2], args[3]));
+                break;
             default:
-                System.err.println("usage: serve [port] | job <class> [field=value ...]");
+                System.err.println("usage: serve [port] | job <class> [field=value ...] | action <class> <requestid> <main form table>");
                 System.exit(2);
         }
     }
@@ -87,6 +102,50 @@ public class Launcher {
             field(job.getClass(), pair[0]).set(job, pair[1]);
         }
         job.getClass().getMethod("execute").invoke(job);
+    }
+
+    /**
+     * 按流程表单构建 RequestInfo（主表按 requestid，明细表 主表_dt1、_dt2… 按 mainid），执行流程节点动作，
+     * 返回动作的返回值，有提示信息时后接空格和提示信息
+     */
+    public static String runAction(String className, String requestid, String mainTable) throws Exception {
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select * from " + mainTable + " where requestid=?", requestid);
+        if (!rs.next()) {
+            throw new IllegalArgumentException("no " + mainTable + " row with requestid " + requestid);
+        }
+        String billid = rs.getString("id");
+        List<Property> properties = new ArrayList<>();
+        for (String column : rs.getColumnName()) {
+            if (!"id".equals(column) && !"requestid".equals(column)) {
+                properties.add(new Property(column, rs.getString(column)));
+            }
+        }
+        List<DetailTable> detailTables = new ArrayList<>();
+        for (int i = 1; ; i++) {
+            String table = (mainTable + "_dt" + i).toLowerCase();
+            rs.executeQuery("select count(*) n from information_schema.tables where table_name=?", table);
+            if (!rs.next() || "0".equals(rs.getString("n"))) {
+                break;
+            }
+            rs.executeQuery("select * from " + table + " where mainid=? order by id", billid);
+            List<Row> rows = new ArrayList<>();
+            while (rs.next()) {
+                List<Cell> cells = new ArrayList<>();
+                for (String column : rs.getColumnName()) {
+                    if (!"id".equals(column) && !"mainid".equals(column)) {
+                        cells.add(new Cell(column, rs.getString(column)));
+                    }
+                }
+                rows.add(new Row(rs.getString("id"), cells.toArray(new Cell[0])));
+            }
+            detailTables.add(new DetailTable(table, rows.toArray(new Row[0])));
+        }
+        RequestManager requestManager = new RequestManager(Integer.parseInt(billid));
+        RequestInfo requestInfo = new RequestInfo(requestid, new MainTableInfo(properties.toArray(new Property[0])),
+                new DetailTableInfo(detailTables.toArray(new DetailTable[0])), requestManager);
+        String answer = ((Action) Class.forName(className).getDeclaredConstructor().newInstance()).execute(requestInfo);
+        return requestManager.getMessagecontent() == null ? answer : answer + " " + requestManager.getMessagecontent();
     }
 
     static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -6,9 +6,15 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import weaver.conn.RecordSet;
 import weaver.general.Util;
+import weaver.soa.workflow.request.Cell;
+import weaver.soa.workflow.request.DetailTable;
+import weaver.soa.workflow.request.Property;
+import weaver.soa.workflow.request.RequestInfo;
+import weaver.soa.workflow.request.Row;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -224,5 +230,47 @@ public class CommonUtil {
      */
     public static boolean ifContainStr(String list, String value, String separator) {
         return Arrays.asList(Util.null2String(list).split(separator)).contains(value);
+    }
+
+    /**
+     * 流程主表数据：小写字段名 -> 值，另加 id（主表数据 id）
+     */
+    public static HashMap<String, String> getMainTableInfo(RequestInfo requestInfo) {
+        HashMap<String, String> result = Maps.newHashMap();
+        for (Property property : requestInfo.getMainTableInfo().getProperty()) {
+            result.put(property.getName().toLowerCase(), Util.null2String(property.getValue()));
+        }
+        result.put("id", String.valueOf(requestInfo.getRequestManager().getBillid()));
+        return result;
+    }
+
+    /**
+     * 流程明细表数据（index 从 0 开始）：每行 小写字段名 -> 值，另加 id（明细行 id）
+     */
+    public static List<Map<String, String>> getDetailTableInfo(RequestInfo requestInfo, int index) {
+        List<Map<String, String>> result = Lists.newArrayList();
+        DetailTable[] detailTables = requestInfo.getDetailTableInfo().getDetailTable();
+        if (index >= detailTables.length) {
+            return result;
+        }
+        for (Row row : detailTables[index].getRow()) {
+            Map<String, String> data = Maps.newHashMap();
+            for (Cell cell : row.getCell()) {
+                data.put(cell.getName().toLowerCase(), Util.null2String(cell.getValue()));
+            }
+            data.put("id", row.getId());
+            result.add(data);
+        }
+        return result;
+    }
+
+    /**
+     * 需校验余额的假期类型 id：有假期额度规则的假别，以及加班自动转入假期余额的假别
+     */
+    public static List<String> getJqInfoWithAmount() {
+        List<String> result = Lists.newArrayList();
+        String sql = "select jb from uf_jcl_kq_jqed union select zrdjb from uf_jcl_kq_kqxm where jbzdzjqye=1";
+        DbTools.getSqlToList(sql).forEach(e -> result.add(e.get("jb").toString()));
+        return result;
     }
 }

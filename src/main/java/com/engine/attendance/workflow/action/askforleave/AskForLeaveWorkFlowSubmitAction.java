@@ -209,7 +209,7 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                         log.info("detailTable2 : [{}]", detailTable2);
                         // 更新明细2
                         String delteSql = "delete from " + detail2TableName + " where mainid=?";
-                        DbTools.update(delteSql, requestid);
+                        DbTools.update(delteSql, mainTableData.get("id"));
                         if (detailTable2.size() > 0) {
                             if (!CommonUtil.insertBatch(detailTable2, detail2TableName)) {
                                 String message = "更新流程明细表2失败";
