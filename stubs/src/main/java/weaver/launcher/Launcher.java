@@ -4,16 +4,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.api.browser.service.BrowserService;
 import com.engine.common.util.ParamUtil;
+import com.engine.kq.util.ExcelUtil;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import weaver.conn.RecordSet;
 import weaver.hrm.HrmUserVarify;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -70,10 +74,20 @@ public class Launcher {
     public static Server start(int port) throws Exception {
         Server server = new Server(new InetSocketAddress("127.0.0.1", port));
         ServletContextHandler context = new ServletContextHandler();
-        ServletHolder jersey = new ServletHolder(ServletContainer.class);
+        ServletHolder jersey = new ServletHolder(new ServletContainer() {
+            @Override
+            public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+                request.getParameterMap(); // 与主机容器一样先解析表单参数，接口中 request.getParameter 才能读到 POST 的参数
+                super.service(request, response);
+            }
+        });
         jersey.setInitParameter("com.sun.jersey.config.property.packages", "com.api");
         context.addServlet(jersey, "/api/*");
         context.addServlet(new ServletHolder(new BrowserServlet()), "/api/public/browser/*");
+        ServletHolder exports = new ServletHolder(new DefaultServlet());
+        exports.setInitParameter("resourceBase", new File(ExcelUtil.EXPORT_FOLDER).getAbsolutePath());
+        exports.setInitParameter("pathInfoOnly", "true");
+        context.addServlet(exports, "/" + ExcelUtil.EXPORT_FOLDER + "/*");
         server.setHandler(context);
         server.start();
         return server;
@@ -138,5 +152,12 @@ public class Launcher {
                 response.sendError(500, String.valueOf(e));
             }
         }
+    }
+
+    /** 表单参数已先由容器解析（见 start），Jersey 因此对每个 POST 发出的警告不再输出 */
+    private static final java.util.logging.Logger JERSEY_LOG = java.util.logging.Logger.getLogger("com.sun.jersey.spi.container.servlet.WebComponent");
+
+    static {
+        JERSEY_LOG.setLevel(java.util.logging.Level.SEVERE);
     }
 }
