@@ -179,3 +179,10 @@ CREATE TABLE IF NOT EXISTS formtable_main_leave_dt2 (
 
 -- 系统管理员（未带 X-UID 请求头时的登录用户）
 MERGE INTO hrmresource (id, lastname, loginid, status, seclevel, systemlanguage) KEY(id) VALUES (1, '系统管理员', 'sysadmin', 1, 100, 7);
+
+-- 多语言标签 (label texts, e.g. of HR fields: indexid = fieldlabel)
+CREATE TABLE IF NOT EXISTS htmllabelinfo (
+    indexid int,
+    labelname varchar(1000),
+    languageid int COMMENT '7 简体中文, 8 English, 9 繁體中文'
+);
