@@ -1,6 +1,7 @@
 package com.engine.common.util;
 
 import com.engine.attendance.enums.PersonGroupListTypeEnum;
+import com.engine.attendance.workflow.cmd.GetRestDayIntervalCmd;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -224,5 +225,17 @@ public class CommonUtil {
      */
     public static boolean ifContainStr(String list, String value, String separator) {
         return Arrays.asList(Util.null2String(list).split(separator)).contains(value);
+    }
+
+    /**
+     * 人员在某日的日期类型（rqlx），取人员适用的日历，无则取分部的默认日历；没有设置时为空
+     */
+    public static String getRqlx(String userId, String date) {
+        Map<String, Object> params = Maps.newHashMap();
+        params.put("userId", userId);
+        params.put("startDate", date);
+        params.put("endDate", date);
+        List<Map<String, Object>> dateTypes = (List<Map<String, Object>>) new GetRestDayIntervalCmd(params, null).execute(null).get("data");
+        return dateTypes == null || dateTypes.isEmpty() ? "" : Util.null2String(dateTypes.get(0).get("rqlx"));
     }
 }

@@ -1,5 +1,7 @@
 package com.engine.common.util;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import weaver.general.Util;
@@ -80,5 +82,14 @@ public class Utils<T> {
             }
         }
         return Lists.newArrayList(byDate.values());
+    }
+
+    /**
+     * JSON 数组解析为 Map 列表（值转为字符串），空串为空列表
+     */
+    public static List<Map<String, String>> resolveList_Map(String json) {
+        List<Map<String, String>> list = JSON.parseObject(json, new TypeReference<List<Map<String, String>>>() {
+        });
+        return list == null ? Lists.newArrayList() : list;
     }
 }

@@ -51,7 +51,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         log.info("getWorkRulesList : [{}]", resourceIds);
 
         String modeId = (String) Utils.getFormmodeIdMap().get("uf_jcl_kq_bcxx");
-        Set<String> bcids = Sets.newHashSet();
+        Set<String> bcids = Sets.newHashSet("-1");
 
         //根据多条件查询出所有能使用的班次
         for(String resourceId :resourceIds.split(",")){
@@ -225,7 +225,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
                     sql = "select id,seclevel from hrmresource where " + conditions;
                     //包含自定义字段的处理
                     if (filters.contains("field")) {
-                        sql = "select a.id from hrmresource a left join cus_fielddata b on a.id=b.id where scope='HrmCustomFieldByInfoType' and " + filters + " and " + conditions;
+                        sql = "select a.id from hrmresource a left join cus_fielddata b on a.id=b.id where scope='HrmCustomFieldByInfoType' and " + filters + " and a.id in (select id from hrmresource where" + conditions + ")";
                     } else {
                         sql += " and " + filters;
                     }
@@ -426,6 +426,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
                 map.put("dx", str);
                 map.put("dxlx", "0");
                 map.put("rqlx", CommonUtil.getRqlx(str, date));
+                map.put("bcrq", date);
                 organizationList.add(map);
             }
             String sql = "select id,mc,sfxx from uf_jcl_kq_bcxx where id=?";
