@@ -1,10 +1,18 @@
 package com.engine.common.util;
 
+import com.engine.attendance.enums.AccountingUnitEnum;
+import com.engine.attendance.enums.ClassBelongToEnum;
+import com.engine.attendance.enums.ClassSegmentTypeEnum;
+import com.engine.attendance.enums.ClockPointEnum;
+import com.engine.attendance.enums.WorkForTimeEnum;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import weaver.general.Util;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -80,5 +88,155 @@ public class Utils<T> {
             }
         }
         return Lists.newArrayList(byDate.values());
+    }
+
+    /**
+     * 班段开始时间 yyyy-MM-dd HH:mm，日期按工时归属日期（gsrq）由分析日期推算
+     */
+    public static String getkssjTime(Map<String, Object> segment, String analysisDate) {
+        return DateUtil.AfterMinutes(getBelongDate(segment, analysisDate) + " " + segment.get("dtkssj"), 0);
+    }
+
+    /**
+     * 班段结束时间 yyyy-MM-dd HH:mm，结束时间不晚于开始时间时跨天
+     */
+    public static String getjssjTime(Map<String, Object> segment, String analysisDate) {
+        String jssj = DateUtil.AfterMinutes(getBelongDate(segment, analysisDate) + " " + segment.get("dtjssj"), 0);
+        return jssj.compareTo(getkssjTime(segment, analysisDate)) > 0 ? jssj : DateUtil.AfterMinutes(jssj, 1440);
+    }
+
+    private static String getBelongDate(Map<String, Object> segment, String analysisDate) {
+        String gsrq = Util.null2String(segment.get("gsrq"));
+        if (ClassBelongToEnum.YESTERDAY.getKey().equals(gsrq)) {
+            return DateUtil.beforeDay(analysisDate, 1);
+        }
+        return ClassBelongToEnum.NEXTDAY.getKey().equals(gsrq) ? DateUtil.AfterDay(analysisDate, 1) : analysisDate;
+    }
+
+    /**
+     * 时长 time（timeUnit）折算为核算单位 hsdw，按核算量 hsl 向上取整；按次核算为 1 次
+     */
+    public static double getItemduration(double hsl, String hsdw, int time, AccountingUnitEnum timeUnit) {
+        return getItemduration(hsl, hsdw, time, timeUnit, RoundingMode.CEILING);
+    }
+
+    /**
+     * 时长 time（timeUnit）折算为核算单位 hsdw，按核算量 hsl 向下取整；按次核算为 1 次
+     */
+    public static double getItemdurationDown(double hsl, String hsdw, int time, AccountingUnitEnum timeUnit) {
+        return getItemduration(hsl, hsdw, time, timeUnit, RoundingMode.FLOOR);
+    }
+
+    private static double getItemduration(double hsl, String hsdw, int time, AccountingUnitEnum timeUnit, RoundingMode mode) {
+        if (AccountingUnitEnum.ONCE.getKey().equals(hsdw)) {
+            return time > 0 ? 1 : 0;
+        }
+        BigDecimal value = BigDecimal.valueOf(converTimeToMinute(time, timeUnit.getKey()))
+                .divide(BigDecimal.valueOf(converTimeToMinute(1, hsdw)), 4, RoundingMode.HALF_UP);
+        if (hsl <= 0) {
+            return value.doubleValue();
+        }
+        return value.divide(BigDecimal.valueOf(hsl), 0, mode).multiply(BigDecimal.valueOf(hsl)).doubleValue();
+    }
+
+    /**
+     * 按单位 hsdw 的时长折算为分钟（1 天按 8 小时），按次为 0
+     */
+    public static double converTimeToMinute(double value, String hsdw) {
+        if (AccountingUnitEnum.DAY.getKey().equals(hsdw)) {
+            return multiply(value, 480);
+        } else if (AccountingUnitEnum.HOUR.getKey().equals(hsdw)) {
+            return multiply(value, 60);
+        }
+        return AccountingUnitEnum.ONCE.getKey().equals(hsdw) ? 0 : value;
+    }
+
+    /**
+     * 离时间点最近的打卡（按分钟比较）：EQUAL 同一分钟，BEFORE 之前最晚的，AFTER 之后最早的；返回原打卡 Map
+     */
+    public static Map<ClockPointEnum, Map<String, Object>> getNearestClcokInTimeCmd(String time, List<Map<String, Object>> clockInTimeList) {
+        Map<ClockPointEnum, Map<String, Object>> result = Maps.newHashMap();
+        String point = DateUtil.AfterMinutes(time, 0);
+        for (Map<String, Object> clockInTime : clockInTimeList == null ? Lists.<Map<String, Object>>newArrayList() : clockInTimeList) {
+            String signTime = getSignTime(clockInTime);
+            int compare = signTime.compareTo(point);
+            if (compare == 0) {
+                result.putIfAbsent(ClockPointEnum.EQUAL, clockInTime);
+            } else if (compare < 0 && (result.get(ClockPointEnum.BEFORE) == null || signTime.compareTo(getSignTime(result.get(ClockPointEnum.BEFORE))) >= 0)) {
+                result.put(ClockPointEnum.BEFORE, clockInTime);
+            } else if (compare > 0 && (result.get(ClockPointEnum.AFTER) == null || signTime.compareTo(getSignTime(result.get(ClockPointEnum.AFTER))) < 0)) {
+                result.put(ClockPointEnum.AFTER, clockInTime);
+            }
+        }
+        return result;
+    }
+
+    private static String getSignTime(Map<String, Object> clockInTime) {
+        return DateUtil.AfterMinutes(clockInTime.get("signdate") + " " + clockInTime.get("signtime"), 0);
+    }
+
+    /**
+     * [start, end] 与请假/出差记录（ksrq kssj ~ jsrq jssj）重叠的分钟数
+     */
+    public static int getStartAndEndTime(String start, String end, Map<String, Object> record) {
+        return getOverlapMinutes(start, end, record.get("ksrq") + " " + record.get("kssj"), record.get("jsrq") + " " + record.get("jssj"));
+    }
+
+    private static int getOverlapMinutes(String start, String end, String otherStart, String otherEnd) {
+        LocalDateTime from = DateUtil.getTime(start).isAfter(DateUtil.getTime(otherStart)) ? DateUtil.getTime(start) : DateUtil.getTime(otherStart);
+        LocalDateTime to = DateUtil.getTime(end).isBefore(DateUtil.getTime(otherEnd)) ? DateUtil.getTime(end) : DateUtil.getTime(otherEnd);
+        return from.isBefore(to) ? (int) Duration.between(from, to).toMinutes() : 0;
+    }
+
+    /**
+     * [start, end] 内休息、就餐班段的分钟数
+     */
+    public static int dinnerTime(String start, String end, List<Map<String, Object>> scheduleResult, String analysisDate) {
+        int minutes = 0;
+        for (Map<String, Object> segment : scheduleResult) {
+            String bdlx = Util.null2String(segment.get("bdlx"));
+            if (ClassSegmentTypeEnum.REST_AND_DINE.getKey().equals(bdlx) || ClassSegmentTypeEnum.REST_PERIOD.getKey().equals(bdlx)
+                    || ClassSegmentTypeEnum.DINING_PERIOD.getKey().equals(bdlx)) {
+                minutes += getOverlapMinutes(start, end, getkssjTime(segment, analysisDate), getjssjTime(segment, analysisDate));
+            }
+        }
+        return minutes;
+    }
+
+    /**
+     * start 到 end 扣除休息、就餐班段后的分钟数
+     */
+    public static int removeRestTime(String start, String end, List<Map<String, Object>> scheduleResult, String analysisDate) {
+        return DateUtil.getBetWeenMinutes(start, end) - dinnerTime(start, end, scheduleResult, analysisDate);
+    }
+
+    /**
+     * 是否为加班类班段（班前、班后延时加班，加班计划，班中加班）
+     */
+    public static boolean ifOverTimeClassSegment(String bdlx) {
+        return ClassSegmentTypeEnum.EARLY_OVERTIME.getKey().equals(bdlx) || ClassSegmentTypeEnum.EXTENDED_OVERTIME.getKey().equals(bdlx)
+                || ClassSegmentTypeEnum.OVERTIME_PLAN.getKey().equals(bdlx) || ClassSegmentTypeEnum.OVERTIME_IN_CLASS.getKey().equals(bdlx);
+    }
+
+    /**
+     * 班段对应的作用时段：加班计划为加班计划时段，其余为工作时段
+     */
+    public static String getWorkFor(String bdlx) {
+        return ClassSegmentTypeEnum.OVERTIME_PLAN.getKey().equals(bdlx) ? WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey() : WorkForTimeEnum.WORK_TIME.getKey();
+    }
+
+    /**
+     * 分部默认日历（mrrl=1）某年的日期
+     */
+    public static List<Map<String, Object>> getDefaultDateList(String subcompanyId, String year) {
+        String sql = "select a.nd,a.rq,a.nlrq,a.rqlx,a.xq,a.rlmc from uf_jcl_kq_rlxx a join uf_jcl_kq_rlmc b on a.rlmc=b.id where b.mrrl='1' and b.szjg=? and a.nd=?";
+        return DbTools.getSqlToList(sql, subcompanyId, year);
+    }
+
+    /**
+     * 日历中某天的日期类型
+     */
+    public static String getDateType(String date, String calendarId) {
+        return Util.null2String(DbTools.getSqlToMap("select rqlx from uf_jcl_kq_rlxx where rlmc=? and rq=?", calendarId, date).get("rqlx"));
     }
 }
