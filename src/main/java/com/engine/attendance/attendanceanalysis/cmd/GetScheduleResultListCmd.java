@@ -189,6 +189,7 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
             }
             sql = "select a.id keyid,a.* from uf_jcl_kq_kqxm a where id=?";
             attendanceItems=DbTools.getSqlToList(sql,overtimePlan.get("jblx"));
+            attendanceItems.forEach(item -> item.put("key", item.get("keyid")));
 
             map.put("bcxx",schedulingdateMap!=null&&schedulingdateMap.get(0)!=null?schedulingdateMap.get(0).get("bcxx"):"0");
             map.put("bcsdxx",schedulingdateMap!=null&&schedulingdateMap.get(0)!=null?schedulingdateMap.get(0).get("bcsdxx"):"");

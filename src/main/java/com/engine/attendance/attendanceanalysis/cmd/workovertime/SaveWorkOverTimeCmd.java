@@ -129,7 +129,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
         insertParam.put("sjjbsc", itemduration);
         insertParam.put("jbjgly", "4");
         insertParam.put("jblx", workTimeBeLateItems.get(0).get("key"));
-        insertParam.put("lyid", userId + "-" + DateUtil.getCurrentDate());
+        insertParam.put("lyid", userId + "-" + analysisDate);
         insertParam.put("zt", "1");
         insertParam.put("eddxsc", 0);
         insertParam.put("edjxsc", 0);
@@ -145,7 +145,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
 
             insertHoliDayParam.put("ygid", userId);
             insertHoliDayParam.put("jqid", workTimeBeLateItems.get(0).get("zrdjb"));
-            insertHoliDayParam.put("lyid", userId + "-" + DateUtil.getCurrentDate());
+            insertHoliDayParam.put("lyid", userId + "-" + analysisDate);
 
             //获取可转调休时长
             Map<String, Object> holidayItem = getHolidayItem(workTimeBeLateItems.get(0).get("zrdjb").toString(), attendanceItems);
