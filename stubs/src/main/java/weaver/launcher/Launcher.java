@@ -11,6 +11,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import weaver.conn.RecordSet;
 import weaver.hrm.HrmUserVarify;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -70,7 +71,13 @@ public class Launcher {
     public static Server start(int port) throws Exception {
         Server server = new Server(new InetSocketAddress("127.0.0.1", port));
         ServletContextHandler context = new ServletContextHandler();
-        ServletHolder jersey = new ServletHolder(ServletContainer.class);
+        ServletHolder jersey = new ServletHolder(new ServletContainer() {
+            @Override
+            public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+                request.getParameterMap(); // 与主机容器一样先解析表单参数，接口中 request.getParameter 才能读到 POST 的参数
+                super.service(request, response);
+            }
+        });
         jersey.setInitParameter("com.sun.jersey.config.property.packages", "com.api");
         context.addServlet(jersey, "/api/*");
         context.addServlet(new ServletHolder(new BrowserServlet()), "/api/public/browser/*");

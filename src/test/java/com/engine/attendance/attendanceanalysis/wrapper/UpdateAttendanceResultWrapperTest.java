@@ -1,0 +1,83 @@
+package com.engine.attendance.attendanceanalysis.wrapper;
+
+import com.engine.attendance.attendanceanalysis.dto.ClockPointDTO;
+import com.engine.attendance.attendanceplan.service.impl.AttendancePlanServiceImpl;
+import com.engine.attendance.enums.AttendanceItemTypeEnum;
+import com.engine.attendance.enums.ClockPointEnum;
+import com.engine.common.util.DbTools;
+import com.engine.common.util.ServiceUtil;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static com.engine.attendance.attendanceanalysis.job.AttendanceAnalysisJobTest.row;
+import static org.junit.Assert.assertEquals;
+import static weaver.launcher.TestHost.database;
+import static weaver.launcher.TestHost.sql;
+
+/**
+ * 考勤结果处理的规则：迟到早退分钟数及按项目单位取整，请假抵消异常
+ */
+public class UpdateAttendanceResultWrapperTest {
+
+    private static final UpdateAttendanceResultWrapper wrapper = ServiceUtil.getService(UpdateAttendanceResultWrapper.class);
+
+    @BeforeClass
+    public static void data() throws Exception {
+        database("analysisrules");
+        sql("RUNSCRIPT FROM 'classpath:/attendance-analysis-data.sql' CHARSET 'UTF-8'");
+    }
+
+    @Test
+    public void lateEarlyAndMissedPunchesGetTheirItemsRoundedByUnit() {
+        Map<String, Object> params = Maps.newHashMap();
+        params.put("attendanceItems", ServiceUtil.getService(AttendancePlanServiceImpl.class).getAttendanceItemsByPerson(ImmutableMap.of("resourceId", "101")).get("data"));
+        params.put("scheduleResult", Lists.newArrayList(ImmutableMap.of("edsc", "8")));
+        params.put("rqlx", "0");
+        params.put("clcokInTimeData", Lists.newArrayList(point("09:00", ClockPointEnum.START, "09:15:20"), point("13:00", ClockPointEnum.START, null),
+                point("18:00", ClockPointEnum.END, "17:20:00"), point("19:00", ClockPointEnum.END, "19:00:59")));
+        List<Map<String, Object>> abnormal = wrapper.recordAbnormalClockIn(params);
+        assertEquals(3, abnormal.size());
+        String[] columns = {"itemType", "item", "betweenMinutes", "itemduration", "pointTime", "record"};
+        assertEquals("LATE|11|15|15.0|2024-03-05 09:00|true", row(abnormal, 0, columns));
+        assertEquals("MISSE_CARD|13|480|1.0|2024-03-05 13:00|true", row(abnormal, 1, columns));
+        // 早退40分钟超出早退项目的30分钟，记旷工，按0.5天向上取整
+        assertEquals("LEAVE_EARLY|14|40|0.5|2024-03-05 18:00|true", row(abnormal, 2, columns));
+    }
+
+    @Test
+    public void leaveOffsetsTheAnomaliesItCovers() {
+        Map<String, Object> params = Maps.newHashMap();
+        params.put("analysisDate", "2024-03-07");
+        params.put("scheduleResult", DbTools.getSqlToList("select 8 edsc,bdlx,gsrq,kssj dtkssj,jssj dtjssj from uf_jcl_kq_bcxx_dt1 where mainid=1 order by kssj"));
+        params.put("abnormalClockInList", Lists.newArrayList(anomaly("2024-03-07 12:00", 50), anomaly("2024-03-07 18:00", 20)));
+        List<Map<String, Object>> leaves = DbTools.getSqlToList("select a.jqlx,b.* from uf_jcl_kq_qjjl a join uf_jcl_kq_qjjl_dt1 b on a.id=b.mainid");
+        leaves.add(ImmutableMap.of("jqlx", "15", "qjsc", "0.25"));
+        params.put("askForLeaveList", leaves);
+        params.put("askForLeaveItems", ImmutableMap.of("15", DbTools.getSqlToMap("select * from uf_jcl_kq_kqxm where id=15")));
+        Map<String, Object> result = wrapper.recordAskForLeave(params);
+        // 上午请假抵消12:00的迟到，记工作时段内3小时；无时段的15分钟不足以抵消20分钟的迟到，记0.5小时
+        assertEquals("[2024-03-07 12:00][2024-03-07 18:00]", points(result.get("offsetAskForLeaveAnomaly")) + points(result.get("abnormalClockInList")));
+        assertEquals("[{item=15, itemduration=3.0}, {item=15, itemduration=0.5}]", result.get("resultList").toString());
+    }
+
+    private static ClockPointDTO point(String time, ClockPointEnum pointType, String signTime) {
+        Map<String, Object> punch = signTime == null ? null : Maps.newHashMap(ImmutableMap.of("signdate", "2024-03-05", "signtime", signTime));
+        return ClockPointDTO.builder().classTime("2024-03-05 " + time).pointType(pointType).timeType(ClockPointEnum.AFTER)
+                .record(true).classSegmentType("0").clockTime(punch).build();
+    }
+
+    private static Map<String, Object> anomaly(String pointTime, int minutes) {
+        return Maps.newHashMap(ImmutableMap.of("pointTime", pointTime, "betweenMinutes", minutes, "itemType", AttendanceItemTypeEnum.LATE));
+    }
+
+    private static String points(Object anomalies) {
+        return ((List<Map<String, Object>>) anomalies).stream().map(e -> e.get("pointTime")).collect(Collectors.toList()).toString();
+    }
+}
