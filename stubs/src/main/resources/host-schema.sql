@@ -177,8 +177,14 @@ CREATE TABLE IF NOT EXISTS formtable_main_leave_dt2 (
     sysc decimal(15,4)
 );
 
--- 系统管理员（未带 X-UID 请求头时的登录用户）
-MERGE INTO hrmresource (id, lastname, loginid, status, seclevel, systemlanguage) KEY(id) VALUES (1, '系统管理员', 'sysadmin', 1, 100, 7);
+-- 系统管理员（未带 X-UID 请求头时的登录用户），与 OA 一样不在人员表中
+CREATE TABLE IF NOT EXISTS hrmresourcemanager (
+    id int auto_increment primary key,
+    lastname varchar(1000),
+    loginid varchar(100),
+    systemlanguage int
+);
+MERGE INTO hrmresourcemanager (id, lastname, loginid, systemlanguage) KEY(id) VALUES (1, '系统管理员', 'sysadmin', 7);
 
 -- 多语言标签 (label texts, e.g. of HR fields: indexid = fieldlabel)
 CREATE TABLE IF NOT EXISTS htmllabelinfo (

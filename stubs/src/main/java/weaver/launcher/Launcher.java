@@ -97,6 +97,7 @@ public class Launcher {
             }
         });
         jersey.setInitParameter("com.sun.jersey.config.property.packages", "com.api");
+        jersey.setInitParameter("com.sun.jersey.config.feature.DisableWADL", "true");
         context.addServlet(jersey, "/api/*");
         context.addServlet(new ServletHolder(new BrowserServlet()), "/api/public/browser/*");
         ServletHolder exports = new ServletHolder(new DefaultServlet());

@@ -1,6 +1,7 @@
 package com.engine.kq.biz;
 
 import com.engine.attendance.workflow.cmd.GetRestDayIntervalCmd;
+import com.engine.common.util.DbTools;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import weaver.general.Util;
@@ -19,6 +20,10 @@ public class KQHolidaySetBiz {
      */
     public static List getHolidaySetListByScope(String resourceId, String fromDate, String toDate) {
         List<Map<String, Object>> holidays = Lists.newArrayList();
+        // 管理员等不在人员表中的用户没有适用的日历
+        if (DbTools.getSqlToMap("select id from hrmresource where id=?", resourceId).isEmpty()) {
+            return holidays;
+        }
         Map<String, Object> params = Maps.newHashMap();
         params.put("userId", resourceId);
         params.put("startDate", fromDate);
