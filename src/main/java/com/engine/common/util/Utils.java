@@ -54,12 +54,10 @@ public class Utils<T> {
         row.put("modeuuid", UUID.randomUUID().toString());
         row.put("modedatacreater", "1");
         row.put("modedatacreatertype", "0");
-        row.put("modedatacreatedate", DateUtil.getCurrentTime().split(" ")[0]);
-        row.put("modedatacreatetime", DateUtil.getCurrentTime().split(" ")[1]);
-        List<String> columns = Lists.newArrayList(row.keySet());
-        String sql = "insert into " + tableName + "(" + String.join(",", columns) + ") values ("
-                + String.join(",", Collections.nCopies(columns.size(), "?")) + ")";
-        return DbTools.update(sql, row.values().toArray());
+        String[] now = DateUtil.getCurrentTime().split(" ");
+        row.put("modedatacreatedate", now[0]);
+        row.put("modedatacreatetime", now[1]);
+        return CommonUtil.insertBatch(Collections.singletonList(row), tableName);
     }
 
     /**
