@@ -44,7 +44,7 @@ public class CommonUtil {
     public static List<String> getEmpIds(String dataId, String modeId) {
         Set<String> empIds = Sets.newLinkedHashSet();
         String sql = "select dxlx,dx,aqjb from uf_jcl_syzz where modeid=? and dataid=?";
-        DbTools.getSqlToList(sql, modeId, dataId).forEach(row -> empIds.addAll(getRowEmpIds(row, "", "")));
+        DbTools.getSqlToList(sql, modeId, dataId).forEach(row -> empIds.addAll(getRowEmpIds(row, "", "", "")));
         return Lists.newArrayList(empIds);
     }
 
@@ -72,7 +72,7 @@ public class CommonUtil {
         Map<Integer, Set<String>> result = new TreeMap<>();
         String sql = "select dataid,dxlx,dx,aqjb from uf_jcl_syzz where modeid=? order by dataid";
         for (Map<String, Object> row : DbTools.getSqlToList(sql, modeId)) {
-            if (getRowEmpIds(row, startDate, endDate).contains(userId)) {
+            if (!getRowEmpIds(row, startDate, endDate, userId).isEmpty()) {
                 result.computeIfAbsent(Integer.valueOf(row.get("dxlx").toString()), k -> Sets.newLinkedHashSet()).add(row.get("dataid").toString());
             }
         }
@@ -81,9 +81,9 @@ public class CommonUtil {
 
     /**
      * 适用组织一行（dxlx、dx、aqjb）展开后的人员 id：人员、人员分组成员（只算日期范围内有效的，日期为空不限）、
-     * 部门或分部的人员，安全级别不低于 aqjb
+     * 部门或分部的人员，安全级别不低于 aqjb；userId 不为空时只查该人员
      */
-    private static Set<String> getRowEmpIds(Map<String, Object> row, String startDate, String endDate) {
+    private static Set<String> getRowEmpIds(Map<String, Object> row, String startDate, String endDate, String userId) {
         Set<String> empIds = Sets.newLinkedHashSet();
         String dxlx = Util.null2String(row.get("dxlx"));
         List<String> objectIds = splitIds(Util.null2String(row.get("dx")));
@@ -108,8 +108,13 @@ public class CommonUtil {
             return empIds;
         }
         if (!objectIds.isEmpty()) {
-            String sql = "select id from hrmresource where " + column + " in (" + String.join(",", objectIds) + ") and coalesce(seclevel,0) >= ? order by id";
-            DbTools.getSqlToList(sql, Util.getIntValue(Util.null2String(row.get("aqjb")), 0)).forEach(e -> empIds.add(e.get("id").toString()));
+            String sql = "select id from hrmresource where " + column + " in (" + String.join(",", objectIds) + ") and coalesce(seclevel,0) >= ?";
+            List<Object> sqlParams = Lists.newArrayList(Util.getIntValue(Util.null2String(row.get("aqjb")), 0));
+            if (!"".equals(userId)) {
+                sql += " and id=?";
+                sqlParams.add(userId);
+            }
+            DbTools.getSqlToList(sql + " order by id", sqlParams.toArray()).forEach(e -> empIds.add(e.get("id").toString()));
         }
         return empIds;
     }
