@@ -124,6 +124,7 @@ public class UpdateAttendanceResultWrapper extends Service {
         List<ClockPointDTO> clockPointList = (List<ClockPointDTO>) params.get("clcokInTimeData");
         List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) params.get("attendanceItems");
         List<Map<String, Object>> scheduleResult = (List<Map<String, Object>>) params.get("scheduleResult");
+        String analysisDate = Util.null2String(params.get("analysisDate"));
         List<Map<String, Object>> abnormalClockInList = Lists.newArrayList();
         for (ClockPointDTO clockPoint : clockPointList) {
             String time = "".equals(Util.null2String(clockPoint.getElasticTime())) ? clockPoint.getClassTime() : clockPoint.getElasticTime();
@@ -142,7 +143,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                 items = BeLateItemCmd.getItems(itemParam, itemType, false);
             } else {
                 signTime = clockPoint.getClockTime().get("signdate") + " " + clockPoint.getClockTime().get("signtime");
-                minutes = start ? DateUtil.getBetWeenMinutes(time, signTime) : DateUtil.getBetWeenMinutes(signTime, time);
+                minutes = start ? Utils.removeRestTime(time, signTime, scheduleResult, analysisDate) : Utils.removeRestTime(signTime, time, scheduleResult, analysisDate);
                 if (minutes <= 0 || ClockPointEnum.EQUAL.equals(clockPoint.getTimeType())) {
                     continue;
                 }
@@ -156,6 +157,7 @@ public class UpdateAttendanceResultWrapper extends Service {
             }
             if (items.isEmpty()) {
                 items = attendanceItems.stream().filter(e -> SystemItemEnum.MISSING_ABSENTEEISM.getKey().equals(Util.null2String(e.get("key")))).collect(Collectors.toList());
+                items.forEach(e -> { e.put("kczgsc", CheckBoxEnum.CHECKED.getKey()); e.put("qbkcsc", "1"); e.put("cckcbc", "1"); });
             }
             Map<String, Object> item = items.isEmpty() ? Maps.newHashMap() : items.get(0);
             Map<String, Object> abnormal = Maps.newHashMap();

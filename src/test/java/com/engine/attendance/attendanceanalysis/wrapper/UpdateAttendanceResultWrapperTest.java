@@ -19,6 +19,8 @@ import java.util.stream.Collectors;
 import static com.engine.attendance.attendanceanalysis.job.AttendanceAnalysisJobTest.row;
 import static org.junit.Assert.assertEquals;
 import static weaver.launcher.TestHost.database;
+import static weaver.launcher.TestHost.request;
+import static weaver.launcher.TestHost.rows;
 import static weaver.launcher.TestHost.sql;
 
 /**
@@ -57,7 +59,7 @@ public class UpdateAttendanceResultWrapperTest {
         params.put("analysisDate", "2024-03-07");
         params.put("scheduleResult", DbTools.getSqlToList("select 8 edsc,bdlx,gsrq,kssj dtkssj,jssj dtjssj from uf_jcl_kq_bcxx_dt1 where mainid=1 order by kssj"));
         params.put("abnormalClockInList", Lists.newArrayList(anomaly("2024-03-07 12:00", 50), anomaly("2024-03-07 18:00", 20)));
-        List<Map<String, Object>> leaves = DbTools.getSqlToList("select a.jqlx,b.* from uf_jcl_kq_qjjl a join uf_jcl_kq_qjjl_dt1 b on a.id=b.mainid");
+        List<Map<String, Object>> leaves = DbTools.getSqlToList("select a.jqlx,b.* from uf_jcl_kq_qjjl a join uf_jcl_kq_qjjl_dt1 b on a.id=b.mainid where a.id=1");
         leaves.add(ImmutableMap.of("jqlx", "15", "qjsc", "0.25"));
         params.put("askForLeaveList", leaves);
         params.put("askForLeaveItems", ImmutableMap.of("15", DbTools.getSqlToMap("select * from uf_jcl_kq_kqxm where id=15")));
@@ -65,6 +67,24 @@ public class UpdateAttendanceResultWrapperTest {
         // 上午请假抵消12:00的迟到，记工作时段内3小时；无时段的15分钟不足以抵消20分钟的迟到，记0.5小时
         assertEquals("[2024-03-07 12:00][2024-03-07 18:00]", points(result.get("offsetAskForLeaveAnomaly")) + points(result.get("abnormalClockInList")));
         assertEquals("[{item=15, itemduration=3.0}, {item=15, itemduration=0.5}]", result.get("resultList").toString());
+    }
+
+    @Test
+    public void lateMinutesLeaveOutTheLunchBreak() throws Exception {
+        // 102 周五请假4小时（无时段），13:55 到岗：迟到不含午休为235分钟，被请假抵消，只记请假
+        assertEquals("[0 4 15 4 ]", dayResult("102"));
+    }
+
+    @Test
+    public void latenessBeyondEveryItemIsAbsenceDeductedInFull() throws Exception {
+        // 101 周五迟到100分钟，超出迟到、旷工项目的范围：记缺卡旷工，工时扣除100分钟
+        sql("INSERT INTO hrmschedulesign (userid, signdate, signtime, isincom) VALUES (101, '2024-03-08', '10:40:00', 1), (101, '2024-03-08', '18:01:00', 1)");
+        assertEquals("[1 6.33 6 1 ]", dayResult("101"));
+    }
+
+    private static String dayResult(String userId) throws Exception {
+        request("GET", "/api/attendance/attendanceanalysis/attendanceAnalysisByHrmAndDate", "startDate=2024-03-08&endDate=2024-03-08&userIds=" + userId, null);
+        return rows("select cqzt,cqsc,xm1,sc1,xm2 from uf_jcl_kq_cqjg where ygid=? and rq='2024-03-08'", userId);
     }
 
     private static ClockPointDTO point(String time, ClockPointEnum pointType, String signTime) {
