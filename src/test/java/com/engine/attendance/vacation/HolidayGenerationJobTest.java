@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static weaver.launcher.TestHost.database;
 import static weaver.launcher.TestHost.request;
+import static weaver.launcher.TestHost.rows;
 import static weaver.launcher.TestHost.sql;
 
 /**
@@ -63,6 +64,17 @@ public class HolidayGenerationJobTest {
         Launcher.runJob(JOB, "executeDate=2025-03-01", "cover=1");
         assertEquals("10|8|2", balances(annual).get("102"));
         assertEquals(count, DbTools.getSqlToList("select id from uf_jcl_kq_jqye").size());
+    }
+
+    @Test
+    public void startingWeekPeriodsBeginOnTheStartDatesWeekday() throws Exception {
+        // 起算周：2021-04-15（周四）起算，2025-03-10 发放的周期为 03-06（周四）至 03-12
+        sql("insert into hrmresource(id,lastname,subcompanyid1,departmentid,status,seclevel,companystartdate) values(106,'起算周',1,11,1,10,'2021-04-15')",
+                "insert into uf_jcl_syzz(dxlx,dx,modeid,dataid) values(0,'106',16,4)",
+                "insert into uf_jcl_kq_jqed(id,jb,edyj,edfffs,qsrq,dzqsrq,edyxq,edyxqsz,dqtqffts,jywxcl) values(4,901,0,0,'companystartdate',0,5,1,0,0)",
+                "insert into uf_jcl_kq_jqed_dt1(mainid,jgsc0,jgsc1,edsc) values(4,0,9999,1)");
+        Launcher.runJob(JOB, "executeDate=2025-03-10");
+        assertEquals("[2025-03-06 2025-03-12]", rows("select sxrq,jzrq from uf_jcl_kq_jqye where ygid=106"));
     }
 
     @Test

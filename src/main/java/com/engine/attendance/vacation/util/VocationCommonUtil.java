@@ -316,7 +316,7 @@ public class VocationCommonUtil {
             // 每周7天，从起算日期开始计算，不一定从周一开始
             //只取发放时间的日期部分
             String time = ffsj.split(" ")[0];
-            int days = DateUtil.getBetWeenDays(qsrq, time) + 1;
+            int days = DateUtil.getBetWeenDays(qsrq, time);
             //剩下的天数
             int residueDays = days % 7;
             //起算的天数，要减去
