@@ -72,7 +72,7 @@ public class CommonUtil {
         Map<Integer, Set<String>> result = new TreeMap<>();
         String sql = "select dataid,dxlx,dx,aqjb from uf_jcl_syzz where modeid=? order by dataid";
         for (Map<String, Object> row : DbTools.getSqlToList(sql, modeId)) {
-            if (!getRowEmpIds(row, startDate, endDate, userId).isEmpty()) {
+            if (!"".equals(userId) && !getRowEmpIds(row, startDate, endDate, userId).isEmpty()) {
                 result.computeIfAbsent(Integer.valueOf(row.get("dxlx").toString()), k -> Sets.newLinkedHashSet()).add(row.get("dataid").toString());
             }
         }

@@ -66,6 +66,13 @@ public class AttendancePlanServiceImplTest {
     }
 
     @Test
+    public void anEmptyPersonIdMatchesNoPlan() {
+        AttendancePlanServiceImpl service = ServiceUtil.getService(AttendancePlanServiceImpl.class);
+        assertEquals("6", keys(service.getAttendanceItemsByPerson(person("")), "key"));
+        assertEquals("", keys(service.getWorkHoursItemByPerson(person("")), "id"));
+    }
+
+    @Test
     public void organisationExpandsToEmployees() {
         assertEquals("[401]", CommonUtil.getEmpIds("1", "99").toString());
         assertEquals("[401]", CommonUtil.getEmpIds("2", "99").toString());
