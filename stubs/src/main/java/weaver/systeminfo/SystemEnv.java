@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 泛微 OA 主机多语言标签 SystemEnv 的替身：本模块用到的标签的中文文本，其他标签（如人员字段的标签）查主机的标签表 htmllabelinfo。
+ * 泛微 OA 主机多语言标签 SystemEnv 的替身：先查主机的标签表 htmllabelinfo 中该语言的文本，没有时用本模块用到的标签的中文文本。
  */
 public class SystemEnv {
 
@@ -26,12 +26,9 @@ public class SystemEnv {
     }
 
     public static String getHtmlLabelName(int labelId, int languageId) {
-        String label = LABELS.get(labelId);
-        if (label == null) {
-            RecordSet rs = new RecordSet();
-            rs.executeQuery("select labelname from htmllabelinfo where indexid=? and languageid=?", labelId, languageId);
-            label = rs.next() ? rs.getString("labelname") : null;
-        }
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select labelname from htmllabelinfo where indexid=? and languageid=?", labelId, languageId);
+        String label = rs.next() ? rs.getString("labelname") : LABELS.get(labelId);
         return label == null ? String.valueOf(labelId) : label;
     }
 }
