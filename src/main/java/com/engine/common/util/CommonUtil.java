@@ -152,7 +152,7 @@ public class CommonUtil {
         return result;
     }
 
-    private static List<Map<String, Object>> getGroupRows(String groupId) {
+    public static List<Map<String, Object>> getGroupRows(String groupId) {
         String sql = "select a.list_type,b.mainid,b.empid,b.filters,b.bdate,b.edate from uf_ryqz a join uf_ryqz_dt1 b on a.id=b.mainid where a.id=?";
         return DbTools.getSqlToList(sql, groupId);
     }

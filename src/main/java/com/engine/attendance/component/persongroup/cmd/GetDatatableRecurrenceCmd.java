@@ -48,9 +48,14 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
             Map<String, Object> person = DbTools.getSqlToMap("select departmentid,subcompanyid1 from hrmresource where id=?", pbdx);
             for (Map<String, Object> group : DbTools.getSqlToList("select id from uf_ryqz where delete_type=0 or delete_type is null")) {
                 String groupId = group.get("id").toString();
-                if (CommonUtil.getEmpGroupUserIds(groupId).contains(pbdx)) {
-                    sql += " or (dxlx='1' and dx=?)";
-                    sqlParams.add(groupId);
+                // 分组的排班只在该人员的成员有效期内（日期为空不限）
+                for (Map<String, Object> member : CommonUtil.getGroupRows(groupId)) {
+                    if (CommonUtil.getGroupRowEmpIds(member).contains(pbdx)) {
+                        String bdate = Util.null2String(member.get("bdate"));
+                        String edate = Util.null2String(member.get("edate"));
+                        sql += " or (dxlx='1' and dx=? and bcrq>=? and bcrq<=?)";
+                        sqlParams.addAll(Lists.newArrayList(groupId, "".equals(bdate) ? startDate : bdate, "".equals(edate) ? endDate : edate));
+                    }
                 }
             }
             sql += " or (dxlx='2' and dx=?) or (dxlx='3' and dx=?)";

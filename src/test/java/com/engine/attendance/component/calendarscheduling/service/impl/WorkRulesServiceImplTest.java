@@ -79,6 +79,18 @@ public class WorkRulesServiceImplTest {
     }
 
     @Test
+    public void groupScheduleCountsOnlyWithinTheMembershipDates() throws Exception {
+        // 王五 05-20 至 05-25 在分组 203，赵六不限日期；部门 11 与分组 203 都排了 05-02、05-21
+        sql("insert into uf_ryqz(id,list_type) values(203,0)",
+                "insert into uf_ryqz_dt1(mainid,empid,bdate,edate) values(203,4,'2025-05-20','2025-05-25'),(203,5,null,null)",
+                "insert into uf_pbjg(dxlx,dx,bcrq,bcxx) values(1,'203','2025-05-02',101),(1,'203','2025-05-21',101),(2,'11','2025-05-02',103),(2,'11','2025-05-21',103)");
+        Map<String, String> shifts = new java.util.TreeMap<>();
+        grid(1, "2025-05", "4,5").forEach(e -> shifts.put(e.get("resourceId").toString(),
+                ((Map<String, Object>) e.get("2025-05-02")).get("content") + " " + ((Map<String, Object>) e.get("2025-05-21")).get("content")));
+        assertEquals("{4=夜 早, 5=早 早}", shifts.toString());
+    }
+
+    @Test
     public void groupManagerSchedulesAndSeesOnlyTheGroupsPeople() {
         service(1).saveCalendarWork(ImmutableMap.of("bcxx", "102", "resourceIds", "3", "date", "2025-04-01"));
         service(5).saveCalendarWork(ImmutableMap.of("bcxx", "101", "resourceIds", "3,4", "date", "2025-04-01,2025-04-08"));
