@@ -70,9 +70,13 @@ public class CommonUtil {
      */
     private static Map<Integer, Set<String>> getDataIdsByLevel(String userId, String modeId, String startDate, String endDate) {
         Map<Integer, Set<String>> result = new TreeMap<>();
+        // 人员为空时不适用任何数据
+        if ("".equals(userId)) {
+            return result;
+        }
         String sql = "select dataid,dxlx,dx,aqjb from uf_jcl_syzz where modeid=? order by dataid";
         for (Map<String, Object> row : DbTools.getSqlToList(sql, modeId)) {
-            if (!"".equals(userId) && !getRowEmpIds(row, startDate, endDate, userId).isEmpty()) {
+            if (!getRowEmpIds(row, startDate, endDate, userId).isEmpty()) {
                 result.computeIfAbsent(Integer.valueOf(row.get("dxlx").toString()), k -> Sets.newLinkedHashSet()).add(row.get("dataid").toString());
             }
         }
