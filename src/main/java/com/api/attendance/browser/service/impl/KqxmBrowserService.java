@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import weaver.conn.RecordSet;
 import weaver.general.BaseBean;
@@ -27,6 +28,12 @@ import weaver.systeminfo.SystemEnv;
 public class KqxmBrowserService extends BrowserService {
 
     BaseBean bs = new BaseBean();
+
+    //附加条件只接受"字段 比较符 常量"（数字或不含单引号的字符串）以 and/or 相连，其余不拼入查询
+    private static final String VALUE = "(-?\\d+(\\.\\d+)?|'[^']*')";
+    private static final String CONDITION = "\\s*[a-z_]\\w*\\s*((=|<>|!=|<=|>=|<|>|\\slike\\s)\\s*" + VALUE
+            + "|\\s(not\\s+)?in\\s*\\(\\s*" + VALUE + "(\\s*,\\s*" + VALUE + ")*\\s*\\))\\s*";
+    private static final Pattern SQL_WHERE = Pattern.compile("(?i)" + CONDITION + "((and|or)" + CONDITION + ")*");
 
     @Override
     public Map<String, Object> getBrowserData(Map<String, Object> params) throws Exception {
@@ -43,8 +50,8 @@ public class KqxmBrowserService extends BrowserService {
             sqlwhere += "%'";
         }
 
-        if (!sqlWhere.equals("")) {
-            sqlwhere += " and " + sqlWhere;
+        if (!sqlWhere.equals("") && SQL_WHERE.matcher(sqlWhere).matches()) {
+            sqlwhere += " and (" + sqlWhere + ")";
         }
 
         sqlwhere = SqlUtils.replaceFirstAnd(sqlwhere);

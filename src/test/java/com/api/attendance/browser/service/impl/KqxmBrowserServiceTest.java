@@ -32,6 +32,12 @@ public class KqxmBrowserServiceTest {
         assertEquals(1, found.size());
         assertEquals("902", found.getJSONObject(0).getString("id"));
 
+        //附加条件与名称条件同时生效
+        JSONArray limited = JSON.parseObject(request("GET", "/api/public/browser/data/kqxm",
+                "kqxmName=%E4%BA%8B&sqlWhere=hsdw%3D1+or+hsdw%3D0", null)).getJSONArray("datas");
+        assertEquals(1, limited.size());
+        assertEquals("902", limited.getJSONObject(0).getString("id"));
+
         JSONObject condition = JSON.parseObject(request("GET", "/api/public/browser/condition/kqxm", "", null))
                 .getJSONArray("conditions").getJSONObject(0);
         assertEquals("考勤项目", condition.getString("label"));
