@@ -255,6 +255,9 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         if (endindex > total) {
             endindex = total;
         }
+        if (startindex > endindex) {
+            startindex = endindex;
+        }
         if (startindex < 0) {
             startindex = 0;
         }
