@@ -184,7 +184,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             sql = "select a.list_type,b.mainid,b.empid,b.filters,b.bdate,b.edate from uf_ryqz a left join uf_ryqz_dt1 b on a.id=b.mainid  where a.userfor=5 and a.fzgly=?";
             List<Map<String, Object>> personnelGrouping = DbTools.getSqlToList(sql, userId);
             personnelGrouping = personnelGrouping.stream().
-                    filter(e -> DateUtil.getTime(endTime).compareTo(DateUtil.getTime(e.get("bdate").toString())) >= 0 &&
+                    filter(e -> (Util.null2String(e.get("bdate")).equals("") || DateUtil.getTime(endTime).compareTo(DateUtil.getTime(e.get("bdate").toString())) >= 0) &&
                             (Util.null2String(e.get("edate")).equals("") ||
                                     DateUtil.getTime(startTime).compareTo(DateUtil.getTime(e.get("edate").toString())) <= 0)).
                     collect(Collectors.toList());
@@ -203,7 +203,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
                 String date = "";
 
                 //根据时间范围获取时间作为能排班的时间段处理
-                if (DateUtil.getTime(startTime).compareTo(DateUtil.getTime(bdate)) >= 0) {
+                if (bdate.equals("") || DateUtil.getTime(startTime).compareTo(DateUtil.getTime(bdate)) >= 0) {
                     date = startTime;
                 } else {
                     date = bdate;
@@ -456,7 +456,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         String sql = "select a.list_type,b.mainid,b.empid,b.filters,b.bdate,b.edate from uf_ryqz a left join uf_ryqz_dt1 b on a.id=b.mainid  where a.userfor=5 and a.fzgly=?";
         List<Map<String, Object>> personnelGrouping = DbTools.getSqlToList(sql, userId);
         personnelGrouping = personnelGrouping.stream().
-                filter(e -> DateUtil.getTime(date).compareTo(DateUtil.getTime(e.get("bdate").toString())) >= 0 &&
+                filter(e -> (Util.null2String(e.get("bdate")).equals("") || DateUtil.getTime(date).compareTo(DateUtil.getTime(e.get("bdate").toString())) >= 0) &&
                         (Util.null2String(e.get("edate")).equals("") ||
                                 DateUtil.getTime(date).compareTo(DateUtil.getTime(e.get("edate").toString())) <= 0)).
                 collect(Collectors.toList());

@@ -103,4 +103,17 @@ public class WorkRulesServiceImplTest {
         assertEquals(false, ((Map<String, Object>) person.get("2025-04-01")).get("edit"));
         assertEquals(true, ((Map<String, Object>) person.get("2025-04-08")).get("edit"));
     }
+
+    @Test
+    public void aPageBeyondThePeopleIsEmpty() {
+        Map<String, Object> params = Maps.newHashMap(ImmutableMap.of("dateTime", "2025-03", "pageSize", "10", "pageindex", "2", "tableName", "uf_pbjg"));
+        assertEquals(0, ((List) service(1).getDepartSchedule(params).get("datas")).size());
+    }
+
+    @Test
+    public void managerOfAGroupWithoutMembersSchedulesHimself() throws Exception {
+        sql("insert into uf_ryqz(id,list_type,userfor,fzgly) values(204,0,5,4)");
+        assertEquals(true, service(4).saveCalendarWork(ImmutableMap.of("bcxx", "101", "resourceIds", "4", "date", "2025-06-02")).get("result"));
+        assertEquals("早", ((Map<String, Object>) grid(4, "2025-06", "4").get(0).get("2025-06-02")).get("content"));
+    }
 }
