@@ -32,6 +32,11 @@ public class GetDatatableRecurrenceCmd extends AbstractCommonCommand<Map<String,
     public Map<String, Object> execute(CommandContext commandContext) {
         Map<String, Object> resultMap = Maps.newHashMap();
         String tableName = Util.null2String(params.get("tableName"));
+        // 表名拼入 SQL，只接受排班结果表
+        if (!"uf_pbjg".equals(tableName)) {
+            resultMap.put("dataTableList", Lists.newArrayList());
+            return resultMap;
+        }
         String pblx = Util.null2String(params.get("pblx"));
         String pbdx = Util.null2String(params.get("pbdx"));
         int current = Util.getIntValue(Util.null2String(params.get("current")), 1);
