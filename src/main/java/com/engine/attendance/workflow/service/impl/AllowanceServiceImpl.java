@@ -309,8 +309,11 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
 
                 //累加每次上班时长（累加上班点以前，上班点以后的上班时长）
                 String includeHoursBeforeDutyTime = Util.null2String(allowanceInfo.get("jljxysjdzqdsc"));
-                //起算分钟数
+                //起算分钟数，未设置时从0起算
                 String startMinutes = Util.null2String(allowanceInfo.get("jtqsfzs"));
+                if(startMinutes.equals("")){
+                    startMinutes = "0";
+                }
                 //最大分钟数
                 String maxMinutes = Util.null2String(allowanceInfo.get("zdhsfzs"));
                 //超出后加分钟
@@ -375,7 +378,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                         allowanceMinutes = Double.parseDouble(startMinutes);
                     }
                     //若超过设置的最大时长，则按照最大时长计算
-                    if(allowanceMinutes > Double.parseDouble(maxMinutes)){
+                    if(!maxMinutes.equals("") && allowanceMinutes > Double.parseDouble(maxMinutes)){
                         allowanceMinutes = Double.parseDouble(maxMinutes);
                     }
                     bs.writeLog("allowanceMinutes : " + allowanceMinutes);
@@ -518,12 +521,12 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
 
             //遍历班次时间范围,拿班次时间段和考勤进行对比，获取真实时间区间
             for(Map<String, String> bcTime : bcTimeRangeList){
-                realStartTime = "";
-                realEndTime = "";
                 String startTime = bcTime.get("startTime");
                 String endTime = bcTime.get("endTime");
 
                 for(Map<String, String> jcTime : jcInfoList) {
+                    realStartTime = "";
+                    realEndTime = "";
                     String signInTime = jcTime.get("signIn");
                     String signOutTime = jcTime.get("signOut");
 

@@ -84,4 +84,23 @@ public class AllowanceServiceImplTest {
         assertEquals("0.5", grant(1000, "jtqsfzs=720,cchsfzs=60,zdhsfzs=2000,hsdw=0,hsl=0.5"));
         assertEquals("1", grant(1000, "hsdw=3"));
     }
+
+    @Test
+    public void blankStartAndMaxMinutesCountFromZeroWithoutCap() throws Exception {
+        assertEquals("6.5", grant(400, "jtqsfzs=null,cchsfzs=30,zdhsfzs=null,hsdw=1,hsl=0.5"));
+    }
+
+    @Test
+    public void countsAShiftSegmentSplitByTwoPunchPairsOnce() throws Exception {
+        // 须一次性上班（上班点 08:00，只算上班点以后），累加班次时长；班段 08:00-17:00 午休分两段打卡
+        sql("insert into hrmresource(id,lastname,subcompanyid1,departmentid,seclevel) values(302,'戊',1,30,10)",
+                "insert into uf_jcl_kq_kqxm(id,mc,xmlx,tyxm,hsdw,hsl,sydbc,jtqsfzs,cchsfzs,zdhsfzs,sfxysh,xysjd,sjd,jljxysjdzqdsc,ljbcngzsj) values"
+                        + "(710,'上班津贴',7,0,1,0.5,'1',0,30,1440,0,1,'08:00',0,1)",
+                "insert into uf_jcl_kq_kqfa(id,zt) values(4,0)", "insert into uf_jcl_kq_kqfa_dt1(mainid,kqxm) values(4,710)",
+                "insert into uf_jcl_syzz(dxlx,dx,modeid,dataid) values(0,'302',2,4)",
+                "insert into uf_jcl_kq_cqjg(id,ygid,rq,szjg,bc,cqsc,xm1,sc1,j1,c1,j2,c2) values(10,302,'2024-06-10',1,1,8,801,0,"
+                        + "'2024-06-10 08:00:00','2024-06-10 12:00:00','2024-06-10 13:00:00','2024-06-10 17:00:00')");
+        run("2024-06-10", "302");
+        assertEquals("8", DbTools.getSqlToMap("select sc from uf_jcl_kq_cqjt where yg=302").get("sc"));
+    }
 }
