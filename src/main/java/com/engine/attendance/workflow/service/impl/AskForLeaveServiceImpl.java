@@ -163,7 +163,7 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
         String sql = "select zdycrqqjndxxb from uf_jcl_kq_kqxm where id=?";
         List<Map<String, Object>> itemList = DbTools.getSqlToList(sql, itemId);
 
-        String zdycrqqjndxxb = Util.null2String(itemList.get(0).get("zdycrqqjndxxb"));
+        String zdycrqqjndxxb = itemList.isEmpty() ? "" : Util.null2String(itemList.get(0).get("zdycrqqjndxxb"));
         if (CheckBoxEnum.UNCHECKED.getKey().equals(zdycrqqjndxxb)) {
             return resultMap;
         }

@@ -77,6 +77,11 @@ public class AskForLeaveServiceImplTest {
     }
 
     @Test
+    public void givesTheDayTypesForAnItemNotFound() {
+        assertEquals("[2026-02-16 2, 2026-02-17 2]", days("999", "201"));
+    }
+
+    @Test
     public void fallsBackToTheParentSubcompanysDefaultCalendar() {
         assertEquals("[2026-02-16 0, 2026-02-17 1]", days("911", "202"));
     }
