@@ -110,7 +110,7 @@ public class GetRestDayIntervalCmd extends AbstractCommonCommand<Map<String, Obj
         for (int i = 0; i < parentSubcompanyids.split(",").length; i++) {
             String subId = parentSubcompanyids.split(",")[i];
 
-            resultList = dataGroupByOrganzation.get(subId);
+            resultList = dataGroupByOrganzation.getOrDefault(subId, Lists.newArrayList());
             if (resultList != null && resultList.size() > 0)
                 break;
 

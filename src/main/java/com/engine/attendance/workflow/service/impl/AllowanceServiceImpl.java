@@ -225,6 +225,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
 
         }catch (Exception e){
             bs.errorLog("catch error :{}",e);
+            result.put("result",false);
         }
         return result;
     }
