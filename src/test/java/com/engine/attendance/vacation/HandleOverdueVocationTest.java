@@ -44,8 +44,8 @@ public class HandleOverdueVocationTest {
         assertEquals("2026-12-31|5|0", row(2));
         // 延期三个月
         assertEquals("2026-03-31|3|0", row(3));
-        // 已延期一次，达到可延期次数
-        assertEquals("2025-12-30|3|0", row(4));
+        // 已延期一次，达到可延期次数，作废
+        assertEquals("2025-12-30|0|3", row(4));
         // 同假别有效余额 2 + 3 超过上限 4，超出部分作废
         assertEquals("2026-03-31|2|1", row(5));
         assertEquals("2025-08-31|3|0", row(7));

@@ -44,7 +44,7 @@ public class HandleOverdueVocationCmd extends AbstractCommonCommand<Map<String, 
         List<Map<String, Object>> holidayBalanceList = DbTools.getSqlToList(sql);
         // 需要取消的假期
         String finalReleaseDate = releaseDate;
-        List<String> needCancelHolidayIds = holidayBalanceList.parallelStream().filter(e -> "0".equals(e.get("jywxcl"))
+        List<String> needCancelHolidayIds = holidayBalanceList.parallelStream().filter(e -> ("0".equals(e.get("jywxcl")) || "1".equals(e.get("jywxcl")) && !needExtend(e))
                 && DateUtil.getTime(finalReleaseDate).compareTo(DateUtil.getTime(e.get("yqsxrq").toString())) > 0
         ).map(e -> e.get("id").toString()).collect(Collectors.toList());
         // 需要展期的假期
