@@ -9,6 +9,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static weaver.launcher.TestHost.database;
+import static weaver.launcher.TestHost.rows;
 import static weaver.launcher.TestHost.sql;
 
 /**
@@ -49,5 +50,16 @@ public class HandleOverdueVocationTest {
         // 同假别有效余额 2 + 3 超过上限 4，超出部分作废
         assertEquals("2026-03-31|2|1", row(5));
         assertEquals("2025-08-31|3|0", row(7));
+    }
+
+    @Test
+    public void extendedBalancesOfOneTypeTogetherStayWithinTheCap() throws Exception {
+        sql("insert into uf_jcl_kq_jqye(id,ygid,jqid,lyid,sxrq,jzrq,yqsxrq,ktsc,wxsc,zfsc) values"
+                + "(8,104,902,'2','2025-01-01','2025-12-31','2025-12-31',3,3,0),"
+                + "(9,104,902,'2','2025-07-01','2025-12-31','2025-12-31',3,3,0),"
+                + "(10,104,902,'2','2026-01-01','2026-12-31','2026-12-31',1,1,0)");
+        Launcher.runJob("com.engine.attendance.vacation.job.holidaygeneration.HolidayGenerationJob", "executeDate=2026-02-01");
+        // 有效余额 1 加两条延期的 3，合计不超过上限 4，超出部分作废
+        assertEquals("[4 3]", rows("select sum(wxsc)+0,sum(zfsc)+0 from uf_jcl_kq_jqye where ygid=104"));
     }
 }

@@ -101,6 +101,11 @@ public class HandleOverdueVocationCmd extends AbstractCommonCommand<Map<String, 
                     needzfsc += Utils.subtract(wxsc, needExtendWxsc);
                 }
             }
+            // 展期后的余额计入同假别的有效余额
+            if (DateUtil.getTime(finalyqsxrq).compareTo(DateUtil.getTime(releaseDate)) >= 0) {
+                needExtendHoliday.put("wxsc", needExtendWxsc);
+                holidayBalanceGroup.computeIfAbsent(ygid + "&" + jqid, k -> Lists.newArrayList()).add(needExtendHoliday);
+            }
 
             String key = finalyqsxrq + "&" + needExtendWxsc + "&" + needzfsc;
             List<String> idList = updateData.get(key);
