@@ -300,7 +300,7 @@ public class VocationCommonUtil {
             String time = ffsj.split(" ")[0];
             String sxrq = DateUtil.AfterDay(time, 8 - dayOfWeek);
             String beforeSxrq = DateUtil.beforeDay(time, dayOfWeek - 1);
-            String beforeJxrq = DateUtil.AfterDay(time, 8 - dayOfWeek);
+            String beforeJxrq = DateUtil.AfterDay(time, 7 - dayOfWeek);
             //到时的时间
             String forWardTime = DateUtil.beforeDay(beforeJxrq, dqtqffts) + " " + ffdtffsj;
 
