@@ -37,4 +37,12 @@ public class HolidayGenerationJob extends BaseCronJob {
         basicsetService.handleOverdueVocation(params);
     }
 
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public void setExecuteDate(String executeDate) {
+        this.executeDate = executeDate;
+    }
+
 }
