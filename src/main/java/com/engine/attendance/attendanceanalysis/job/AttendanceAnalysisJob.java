@@ -97,4 +97,8 @@ public class AttendanceAnalysisJob extends BaseCronJob {
 
         log.info("********AttendanceAnalysisJob  end********");
     }
+
+    public void setExecuteDate(String executeDate) {
+        this.executeDate = executeDate;
+    }
 }
