@@ -100,7 +100,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
             double maxWeekTime = Double.valueOf(zzdjbxss) * 60;
             double time = jbsc + weekTime;
             if (time > maxWeekTime) {
-                jbsc = maxWeekTime - weekTime;
+                jbsc = Math.max(maxWeekTime - weekTime, 0);
             }
         }
 
@@ -109,7 +109,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
             double maxMonthTime = Double.valueOf(yzdjbxss) * 60;
             double time = jbsc + monthTime;
             if (time > maxMonthTime) {
-                jbsc = maxMonthTime - monthTime;
+                jbsc = Math.max(maxMonthTime - monthTime, 0);
             }
         }
         log.info("最终加班时长: {}", jbsc);
