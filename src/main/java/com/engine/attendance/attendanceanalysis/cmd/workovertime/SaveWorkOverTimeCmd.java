@@ -216,7 +216,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
      * 当月加班所有记录
      */
     public List<Map<String, Object>> getWorkOverTimeResults(String startDate, String endDate, String userId) {
-        String sql = "select sjjbsc,sjksrq,sjjsrq from uf_jcl_kq_jbjg where jbry=? and sjksrq>? and sjjsrq<?";
+        String sql = "select sjjbsc,sjksrq,sjjsrq from uf_jcl_kq_jbjg where jbry=? and sjksrq>=? and sjjsrq<=?";
         List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, userId, startDate, endDate);
         return dataList;
     }
