@@ -216,7 +216,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
      * 当月加班所有记录
      */
     public List<Map<String, Object>> getWorkOverTimeResults(String startDate, String endDate, String userId) {
-        String sql = "select sjjbsc,sjksrq,sjjsrq from uf_jcl_kq_jbjg where jbry=? and sjksrq>=? and sjjsrq<=?";
+        String sql = "select a.sjjbsc,a.sjksrq,a.sjjsrq,b.hsdw from uf_jcl_kq_jbjg a left join uf_jcl_kq_kqxm b on a.jblx=b.id where a.jbry=? and a.sjksrq>=? and a.sjjsrq<=?";
         List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, userId, startDate, endDate);
         return dataList;
     }
@@ -224,16 +224,16 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
     /**
      * 当天加班记录
      */
-    public int getWorkDayTime(List<Map<String, Object>> dataList, String date) {
+    public double getWorkDayTime(List<Map<String, Object>> dataList, String date) {
         List<Map<String, Object>> list = dataList.stream().filter(e -> date.equals(e.get("sjksrq"))).collect(Collectors.toList());
-        int totalHour = list.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString())).sum();
+        double totalHour = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
         return totalHour;
     }
 
     /**
      * 周加班记录
      */
-    public int getWeekTime(List<Map<String, Object>> dataList, String date) {
+    public double getWeekTime(List<Map<String, Object>> dataList, String date) {
         int day = TimeUtil.getDayOfWeek(date);
         if (day == 0) {
             day = 7;
@@ -248,16 +248,16 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
                 return false;
             }
         }).collect(Collectors.toList());
-        int totalHour = list.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString())).sum();
+        double totalHour = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
         return totalHour;
     }
 
     /**
      * 当月加班记录
      */
-    public int getMonthTime(List<Map<String, Object>> dataList, String date) {
+    public double getMonthTime(List<Map<String, Object>> dataList, String date) {
         List<Map<String, Object>> list = dataList.stream().filter(e -> DateUtil.getTime(e.get("sjksrq").toString()).compareTo(DateUtil.getTime(date)) != 0).collect(Collectors.toList());
-        int totalHour = list.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString())).sum();
+        double totalHour = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
         return totalHour;
     }
 
