@@ -116,9 +116,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
         workOverTimeItems.put("item", workTimeBeLateItems.get(0).get("key"));
         double itemduration = Utils.getItemdurationDown(workOverTimeHsl, workOverTimeHsdw, Long.valueOf(Math.round(jbsc)).intValue(), AccountingUnitEnum.MINUTES);
         workOverTimeItems.put("itemduration", itemduration);
-        String sql = "select id from uf_jcl_kq_cqjg where ygid=? and rq=?";
-        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, userId, analysisDate);
-        String id = dataList.size() > 0 ? Util.null2String(dataList.get(0).get("id")) : "";
+        String id = userId + "-" + analysisDate;
 
         Map<String, Object> insertParam = Maps.newHashMap();
         insertParam.put("jbry", userId);
