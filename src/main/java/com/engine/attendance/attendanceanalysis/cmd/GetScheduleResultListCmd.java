@@ -158,8 +158,8 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
                 " from uf_jcl_kq_jbjh a left join uf_jcl_kq_jbjh_dt1 b on a.id=b.mainid"+
                 " where b.jbry =? and b.ksrq>=? and b.ksrq<=? and (b.jbcx=0 or b.jbcx is null)";
 
-        Map<String, List<Map<String, Object>>> overtimePlanMap = DbTools.getSqlToList(sql,this.params.get("pbdx"),this.params.get("startDate"),this.params.get("endDate"))
-                .stream().collect(Collectors.groupingBy(e -> Util.null2String(e.get("ksrq"))));
+        List<Map.Entry<String, Map<String, Object>>> overtimePlanList = DbTools.getSqlToList(sql,this.params.get("pbdx"),this.params.get("startDate"),this.params.get("endDate"))
+                .stream().map(e -> Maps.immutableEntry(Util.null2String(e.get("ksrq")), e)).collect(Collectors.toList());
 
         Map<String, Object> dateParam = Maps.newHashMap();
         dateParam.put("nd", Util.null2String(this.params.get("startDate")).split("-")[0]);
@@ -169,7 +169,7 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
 
         Map<String,String> dateMap = list.stream().collect(Collectors.toMap(e -> Util.null2String(e.get("rq")),e -> Util.null2String(e.get("rqlx"))));
 
-        for(Map.Entry<String,List<Map<String,Object>>> e : overtimePlanMap.entrySet()){
+        for(Map.Entry<String,Map<String,Object>> e : overtimePlanList){
             if (resultMap.get(e.getKey())==null) {
                 resultMap.put(e.getKey(),Lists.newArrayList());
             }
@@ -178,7 +178,7 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
 
             List<Map<String,Object>> schedulingdateMap = schedulingMapBydate.get(e.getKey());
 
-            Map<String,Object> overtimePlan = e.getValue().get(0);
+            Map<String,Object> overtimePlan = e.getValue();
 
             Map<String,Object> map = Maps.newHashMap();
 
