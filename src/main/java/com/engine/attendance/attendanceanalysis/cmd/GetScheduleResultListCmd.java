@@ -262,6 +262,9 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
                         }
                     }
                 }
+            }else if(resultList.size()==1 && DateUtil.getTime(overtimePlan.get("ksrq")+" "+overtimePlan.get("kssj")).compareTo(DateUtil.getTime(Utils.getkssjTime(resultList.get(0),e.getKey()))) < 0){
+                // 插在唯一一个前面
+                resultList.add(0,map);
             }else{
                 resultList.add(map);
             }
