@@ -129,7 +129,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             if (ClassSegmentTypeEnum.OVERTIME_PLAN.getKey().equals(bdlx)) {
                 // 加班计划使用班次自带的加班类型
                 getWorkOverTimeParam.put("workfor", WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey());
-                workTimeBeLateItems = (List<Map<String, Object>>) scheduleMap.get("jblx");
+                workTimeBeLateItems = (List<Map<String, Object>>) scheduleMap.getOrDefault("jblx", workTimeBeLateItems);
             } else {
                 Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new WorkOvertimeItemCmd(getWorkOverTimeParam));
                 workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
