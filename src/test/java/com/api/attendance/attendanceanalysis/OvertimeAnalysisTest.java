@@ -74,6 +74,16 @@ public class OvertimeAnalysisTest {
     }
 
     @Test
+    public void aShiftSegmentOfTypeOvertimePlanDoesNotStopTheAnalysis() throws Exception {
+        sql("INSERT INTO uf_jcl_kq_bcxx (id, mc, edsc, sfxx, xxbdkzdjb, sfdx) VALUES (4, '含加班计划段', 8, 0, 0, 0)",
+                "INSERT INTO uf_jcl_kq_bcxx_dt1 (mainid, bdlx, gsrq, kssj, jssj, ksdk, jsdk, tqdkfzs, thdkfzs) VALUES (4, 0, 1, '09:00', '18:00', 1, 1, 60, 60), (4, 6, 1, '18:00', '20:00', 1, 1, 60, 60)",
+                "INSERT INTO uf_pbjg (dxlx, dx, bcrq, bcxx, rqlx, sfxx) VALUES (2, 1, '2024-03-15', 4, 0, 0)",
+                "INSERT INTO hrmschedulesign (userid, signdate, signtime, isincom) VALUES (102, '2024-03-15', '08:55:00', 1), (102, '2024-03-15', '20:05:00', 1)");
+        request("GET", PATH, "startDate=2024-03-15&endDate=2024-03-15&userIds=102", null);
+        assertEquals("[4 8]", rows("select bc,cqsc from uf_jcl_kq_cqjg where ygid=102 and rq='2024-03-15'"));
+    }
+
+    @Test
     public void theMonthlyCapCountsEarlierOvertimeInMinutesFromTheFirstDay() {
         // 04-01 2小时、04-02 2.5小时已超出月上限4小时：04-03 不再记加班，也不记负数
         assertEquals("[2024-04-01 2, 2024-04-02 2.5, 2024-04-03 0]", rows("select sjksrq,sjjbsc from uf_jcl_kq_jbjg where sjksrq like '2024-04-%' order by sjksrq"));
