@@ -100,7 +100,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
             double maxWeekTime = Double.valueOf(zzdjbxss) * 60;
             double time = jbsc + weekTime;
             if (time > maxWeekTime) {
-                jbsc = maxWeekTime - weekTime;
+                jbsc = Math.max(maxWeekTime - weekTime, 0);
             }
         }
 
@@ -109,16 +109,14 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
             double maxMonthTime = Double.valueOf(yzdjbxss) * 60;
             double time = jbsc + monthTime;
             if (time > maxMonthTime) {
-                jbsc = maxMonthTime - monthTime;
+                jbsc = Math.max(maxMonthTime - monthTime, 0);
             }
         }
         log.info("最终加班时长: {}", jbsc);
         workOverTimeItems.put("item", workTimeBeLateItems.get(0).get("key"));
         double itemduration = Utils.getItemdurationDown(workOverTimeHsl, workOverTimeHsdw, Long.valueOf(Math.round(jbsc)).intValue(), AccountingUnitEnum.MINUTES);
         workOverTimeItems.put("itemduration", itemduration);
-        String sql = "select id from uf_jcl_kq_cqjg where ygid=? and rq=?";
-        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, userId, analysisDate);
-        String id = dataList.size() > 0 ? Util.null2String(dataList.get(0).get("id")) : "";
+        String id = userId + "-" + analysisDate;
 
         Map<String, Object> insertParam = Maps.newHashMap();
         insertParam.put("jbry", userId);
@@ -216,7 +214,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
      * 当月加班所有记录
      */
     public List<Map<String, Object>> getWorkOverTimeResults(String startDate, String endDate, String userId) {
-        String sql = "select sjjbsc,sjksrq,sjjsrq from uf_jcl_kq_jbjg where jbry=? and sjksrq>? and sjjsrq<?";
+        String sql = "select a.sjjbsc,a.sjksrq,a.sjjsrq,b.hsdw from uf_jcl_kq_jbjg a left join uf_jcl_kq_kqxm b on a.jblx=b.id where a.jbry=? and a.sjksrq>=? and a.sjjsrq<=?";
         List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, userId, startDate, endDate);
         return dataList;
     }
@@ -224,16 +222,16 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
     /**
      * 当天加班记录
      */
-    public int getWorkDayTime(List<Map<String, Object>> dataList, String date) {
+    public double getWorkDayTime(List<Map<String, Object>> dataList, String date) {
         List<Map<String, Object>> list = dataList.stream().filter(e -> date.equals(e.get("sjksrq"))).collect(Collectors.toList());
-        int totalHour = list.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString())).sum();
+        double totalHour = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
         return totalHour;
     }
 
     /**
      * 周加班记录
      */
-    public int getWeekTime(List<Map<String, Object>> dataList, String date) {
+    public double getWeekTime(List<Map<String, Object>> dataList, String date) {
         int day = TimeUtil.getDayOfWeek(date);
         if (day == 0) {
             day = 7;
@@ -248,16 +246,16 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
                 return false;
             }
         }).collect(Collectors.toList());
-        int totalHour = list.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString())).sum();
+        double totalHour = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
         return totalHour;
     }
 
     /**
      * 当月加班记录
      */
-    public int getMonthTime(List<Map<String, Object>> dataList, String date) {
+    public double getMonthTime(List<Map<String, Object>> dataList, String date) {
         List<Map<String, Object>> list = dataList.stream().filter(e -> DateUtil.getTime(e.get("sjksrq").toString()).compareTo(DateUtil.getTime(date)) != 0).collect(Collectors.toList());
-        int totalHour = list.stream().mapToInt(e -> Integer.valueOf(e.get("sjjbsc").toString())).sum();
+        double totalHour = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
         return totalHour;
     }
 
