@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static weaver.launcher.TestHost.database;
 import static weaver.launcher.TestHost.request;
+import static weaver.launcher.TestHost.rows;
 import static weaver.launcher.TestHost.sql;
 
 /**
@@ -46,6 +47,13 @@ public class AttendanceanalysisActionApiTest {
         // 加班不足起算分钟数：无加班结果
         assertEquals("2024-03-07|1|0|0|0|8|||", row(rows, 10, columns));
         assertEquals("[{sjksrq=2024-03-06}]", DbTools.getSqlToList("select sjksrq from uf_jcl_kq_jbjg").toString());
+    }
+
+    @Test
+    public void idsWithSpacesAfterCommasAreAnalysedWithTheirPunches() throws Exception {
+        request("GET", PATH + "attendanceAnalysisByHrmAndDate", "startDate=2024-03-05&endDate=2024-03-06&userIds=101,%20102", null);
+        // 102 周二的锁定结果不变，周三按打卡记加班
+        assertEquals("[6.5 11 30, 8 16 2.5]", rows("select cqsc,xm1,sc1 from uf_jcl_kq_cqjg where ygid=102 and rq in ('2024-03-05','2024-03-06') order by rq"));
     }
 
     @Test

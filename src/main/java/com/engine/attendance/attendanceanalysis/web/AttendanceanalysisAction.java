@@ -64,6 +64,7 @@ public class AttendanceanalysisAction {
             if (!userIds.matches("[0-9,\\s]*")) {
                 return ApiReturnTools.error("500", "invalid userIds");
             }
+            userIds = userIds.trim().replaceAll("\\s*,\\s*", ",");
             int betweenDays = DateUtil.getBetWeenDays(startDate, endDate);
             if("".equals(userIds)){
             	String queryUserSql="select id from hrmresource";
@@ -119,8 +120,8 @@ public class AttendanceanalysisAction {
                         String date = DateUtil.AfterDay(startDate, i);
                         attendanceAnalysisService.attendanceAnalysisForApi(userId, date, collect.get(userId), attendanceItems, schedulMap, workHourItems, clockInTimeMap, attendaceResultMap.get(date));
                     }
-                    allowanceService.addAllowanceRecords(paramMap);
                 }
+                allowanceService.addAllowanceRecords(paramMap);
             }else{
             	String sql = "select id,userid,signdate,signtime from hrmschedulesign where isincom=1 and userid in ("+userIds+") and  signdate >= ? and signdate <= ? order by signdate,signtime";
                 List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, startBeforeDate, endAfterDate);
@@ -172,7 +173,7 @@ public class AttendanceanalysisAction {
                         attendanceAnalysisService.attendanceAnalysisForApi(userId, date, collect.get(userId), attendanceItems, schedulMap, workHourItems, clockInTimeMap, attendaceResultMap.get(date));
                     }
                 }
-                paramMap.put("empIds",paramMap.get("userIds"));
+                paramMap.put("empIds",userIds);
                 //调用补贴记录
                 allowanceService.addAllowanceRecords(paramMap);
             } 
@@ -198,6 +199,7 @@ public class AttendanceanalysisAction {
             if (!userIds.matches("[0-9,\\s]*")) {
                 return ApiReturnTools.error("500", "saveApplicableOrganization error");
             }
+            userIds = userIds.trim().replaceAll("\\s*,\\s*", ",");
             //打卡记录
             String sql = "select id,userid,signdate,signtime from hrmschedulesign where isincom=1 and userid in (" + userIds + ") and  signdate >= ? and signdate <= ? order by signdate,signtime";
             List<Map<String, Object>> dataList = DbTools.getSqlToList(sql, DateUtil.beforeDay(startDate, 1), DateUtil.AfterDay(endDate, 1));
