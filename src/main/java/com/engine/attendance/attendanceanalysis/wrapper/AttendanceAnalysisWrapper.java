@@ -458,8 +458,8 @@ public class AttendanceAnalysisWrapper extends Service {
                     askForLeaveAndEvctionSchedule.get(i).put("jsdk", askForLeaveAndEvctionSchedule.get(j).get("jsdk"));
                     askForLeaveAndEvctionSchedule.get(i).put("thfghlfzs", askForLeaveAndEvctionSchedule.get(j).get("thfghlfzs"));
                     askForLeaveAndEvctionSchedule.remove(askForLeaveAndEvctionSchedule.get(j));
-                    j--;
                     i--;
+                    break;
                 }
             }
 

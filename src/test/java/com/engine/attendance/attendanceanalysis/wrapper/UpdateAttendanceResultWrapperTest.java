@@ -82,6 +82,45 @@ public class UpdateAttendanceResultWrapperTest {
         assertEquals("[1 6.33 6 1 ]", dayResult("101"));
     }
 
+    @Test
+    public void shiftNearestTheFirstPunchIsChosen() throws Exception {
+        // 候选班次 09:00 与 13:00：首次打卡 10:30 离 09:00 更近，12:58 的打卡不改变所选班次
+        sql("INSERT INTO uf_jcl_kq_bcxx (id, mc, edsc, sfxx, xxbdkzdjb, sfdx) VALUES (2, '中班', 8, 0, 0, 0)",
+                "INSERT INTO uf_jcl_kq_bcxx_dt1 (mainid, bdlx, gsrq, kssj, jssj, ksdk, jsdk, tqdkfzs, thdkfzs) VALUES (2, 0, 1, '13:00', '21:00', 1, 1, 60, 60)",
+                "INSERT INTO uf_pbjg (dxlx, dx, bcrq, hxbz, rqlx, sfxx) VALUES (0, 101, '2024-03-18', '1,2', 0, 0)",
+                "INSERT INTO hrmschedulesign (userid, signdate, signtime, isincom) VALUES (101, '2024-03-18', '10:30:00', 1), (101, '2024-03-18', '12:58:00', 1), (101, '2024-03-18', '18:01:00', 1)");
+        assertEquals("[1]", analyse("2024-03-18", "2024-03-18", "bc"));
+    }
+
+    @Test
+    public void leaveSlotsStartingAtTheSameEndAreMerged() throws Exception {
+        // 请假 09:00-10:00 之后有两段都从 10:00 开始：合并为 09:00-11:00，10:55 到岗不算迟到，扣除请假2.5小时
+        sql("INSERT INTO uf_pbjg (dxlx, dx, bcrq, bcxx, rqlx, sfxx) VALUES (0, 101, '2024-03-19', 1, 0, 0)",
+                "INSERT INTO uf_jcl_kq_qjjl (id, qjry, jqlx, cxjqj) VALUES (3, 101, 15, 0)",
+                "INSERT INTO uf_jcl_kq_qjjl_dt1 (mainid, ksrq, kssj, jsrq, jssj, qjsc, qtj, btj, cxqj) VALUES (3, '2024-03-19', '09:00', '2024-03-19', '10:00', 1, 0, 0, 0),"
+                        + " (3, '2024-03-19', '10:00', '2024-03-19', '11:00', 1, 0, 0, 0), (3, '2024-03-19', '10:00', '2024-03-19', '10:30', 0.5, 0, 0, 0)",
+                "INSERT INTO hrmschedulesign (userid, signdate, signtime, isincom) VALUES (101, '2024-03-19', '10:55:00', 1), (101, '2024-03-19', '18:01:00', 1)");
+        assertEquals("[0 5.5]", analyse("2024-03-19", "2024-03-19", "cqzt,cqsc"));
+    }
+
+    @Test
+    public void punchesAroundALeaveInsideTheMorningAreAssigned() throws Exception {
+        // 需打卡的请假 10:00-11:00 在上午时段内，打卡被相邻两个卡点同时取到：按中点归属，另一卡点记漏卡
+        sql("INSERT INTO uf_jcl_kq_kqxm (id, mc, xmlx, tyxm, hsdw, hsl, zysd, fgsbxydk, lgsbxydk) VALUES (17, '调休', 5, 1, 1, 0.5, '1', 1, 1)",
+                "INSERT INTO uf_pbjg (dxlx, dx, bcrq, bcxx, rqlx, sfxx) VALUES (0, 101, '2024-03-20', 1, 0, 0), (0, 101, '2024-03-21', 1, 0, 0)",
+                "INSERT INTO uf_jcl_kq_qjjl (id, qjry, jqlx, cxjqj) VALUES (4, 101, 17, 0)",
+                "INSERT INTO uf_jcl_kq_qjjl_dt1 (mainid, ksrq, kssj, jsrq, jssj, qjsc, qtj, btj, cxqj) VALUES (4, '2024-03-20', '10:00', '2024-03-20', '11:00', 1, 0, 0, 0),"
+                        + " (4, '2024-03-21', '10:00', '2024-03-21', '11:00', 1, 0, 0, 0)",
+                "INSERT INTO hrmschedulesign (userid, signdate, signtime, isincom) VALUES (101, '2024-03-20', '08:58:00', 1), (101, '2024-03-20', '11:20:00', 1),"
+                        + " (101, '2024-03-21', '09:40:00', 1), (101, '2024-03-21', '18:05:00', 1)");
+        assertEquals("[2024-03-20 1 17 13, 2024-03-21 1 17 13]", analyse("2024-03-20", "2024-03-21", "rq,cqzt,xm1,xm2"));
+    }
+
+    private static String analyse(String startDate, String endDate, String columns) throws Exception {
+        request("GET", "/api/attendance/attendanceanalysis/attendanceAnalysisByHrmAndDate", "startDate=" + startDate + "&endDate=" + endDate + "&userIds=101", null);
+        return rows("select " + columns + " from uf_jcl_kq_cqjg where ygid=101 and rq>=? and rq<=? order by rq", startDate, endDate);
+    }
+
     private static String dayResult(String userId) throws Exception {
         request("GET", "/api/attendance/attendanceanalysis/attendanceAnalysisByHrmAndDate", "startDate=2024-03-08&endDate=2024-03-08&userIds=" + userId, null);
         return rows("select cqzt,cqsc,xm1,sc1,xm2 from uf_jcl_kq_cqjg where ygid=? and rq='2024-03-08'", userId);

@@ -691,7 +691,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String,Object>
 							return true;
 						}
 						return false;
-					}).collect(Collectors.toList()).get(0);
+					}).findFirst().orElse(Maps.newHashMap());
 					int tqdkfzs = 60;
 					if (Util.null2String(needClockIn.get("tqdkfzs")).equals("") && !"".equals(getBeforeClockTime(needClockDateList,restTime))) {
 						tqdkfzs = DateUtil.getBetWeenMinutes(getBeforeClockTime(needClockDateList,restTime),restTime);
@@ -720,7 +720,7 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String,Object>
 							return true;
 						}
 						return false;
-					}).collect(Collectors.toList()).get(0);
+					}).findFirst().orElse(Maps.newHashMap());
 					int thdkfzs = 60;
 					if (Util.null2String(needClockIn.get("thdkfzs")).equals("") && !"".equals(getNextClockTime(needClockDateList,restTime))) {
 						thdkfzs = DateUtil.getBetWeenMinutes(restTime,getNextClockTime(needClockDateList,restTime));
@@ -865,8 +865,8 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String,Object>
 					restSchedule.put("dtjssj", endRestClockPointDTO.getElasticTime().split(" ")[1]);
 
 					int tqdkfzs = 60;
-					if (Util.null2String(endRestSchedule.get(0).get("tqdkfzs")).equals("") && !"".equals(getBeforeClockTime(needClockDateList,dtkssj))) {
-						tqdkfzs = DateUtil.getBetWeenMinutes(getBeforeClockTime(needClockDateList,dtkssj),dtkssj);
+					if (Util.null2String(endRestSchedule.get(0).get("tqdkfzs")).equals("") && !"".equals(getBeforeClockTime(needClockDateList,dtjssj))) {
+						tqdkfzs = DateUtil.getBetWeenMinutes(getBeforeClockTime(needClockDateList,dtjssj),dtjssj);
 					}else{
 						tqdkfzs = Util.null2String(endRestSchedule.get(0).get("tqdkfzs")).equals("")?60:Integer.valueOf(endRestSchedule.get(0).get("tqdkfzs").toString());
 					}

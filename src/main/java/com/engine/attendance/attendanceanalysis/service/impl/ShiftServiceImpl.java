@@ -48,7 +48,7 @@ public class ShiftServiceImpl extends Service implements ShiftService {
                 continue;
             }
             String startTime = Utils.getkssjTime(segments.get(0), bcrq);
-            long minutes = punchList.stream().mapToLong(e -> Math.abs(DateUtil.getBetWeenMinutes(startTime, e))).min().orElse(Long.MAX_VALUE - 1);
+            long minutes = punchList.stream().filter(e -> e.startsWith(bcrq)).limit(1).mapToLong(e -> Math.abs(DateUtil.getBetWeenMinutes(startTime, e))).min().orElse(Long.MAX_VALUE - 1);
             if (minutes < minMinutes) {
                 minMinutes = minutes;
                 bcData = segments;
