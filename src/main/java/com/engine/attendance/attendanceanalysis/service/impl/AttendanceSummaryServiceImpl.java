@@ -459,7 +459,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
         if ("mysql".equals(dbType) || "postgresql".equals(dbType) || "sqlserver".equals(dbType) || "dm".equals(dbType) || "st".equals(dbType)) {
             sql = "SELECT * FROM information_schema.views WHERE table_name = '" + viewName + "'";
         } else if ("oracle".equals(dbType)) {
-            sql = "SELECT * FROM ALL_VIEWS WHERE VIEW_NAME = '" + viewName + "'";
+            sql = "SELECT * FROM ALL_VIEWS WHERE VIEW_NAME = '" + viewName.toUpperCase() + "'";
         } else if ("jc".equals(dbType)) {
             sql = "SELECT * FROM sys.views WHERE viewname = '" + viewName + "'";
         } else {
