@@ -54,6 +54,9 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
         allowanceGroupByList.entrySet().forEach(e -> {
             String jtlx = e.getKey();
             List<Map<String, Object>> list = e.getValue();
+            if (itemGroupbyList.get(jtlx) == null) {
+                return;
+            }
             Map<String, Object> item = itemGroupbyList.get(jtlx).get(0);
             String csjthdclfs = Util.null2String(item.get("csjthdclfs"));
             String tcscws = Util.null2String(item.get("tcscws"));
@@ -128,9 +131,11 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     workTimeBeLateItems = attendanceItems.stream()
                             .filter(e -> SystemItemEnum.MISSING_ABSENTEEISM.getKey().equals(e.get("key")))
                             .collect(Collectors.toList());
-                    workTimeBeLateItems.get(0).put("kczgsc", CheckBoxEnum.CHECKED.getKey());
-                    workTimeBeLateItems.get(0).put("qbkcsc", "1");
-                    workTimeBeLateItems.get(0).put("cckcbc", "1");
+                    workTimeBeLateItems.forEach(item -> {
+                        item.put("kczgsc", CheckBoxEnum.CHECKED.getKey());
+                        item.put("qbkcsc", "1");
+                        item.put("cckcbc", "1");
+                    });
                 }
 
                 if (workTimeBeLateItems.size() > 0) {
