@@ -39,7 +39,7 @@ public class AttendanceanalysisAction {
 
 	private static final Logger log = LoggerFactory.getLogger(AttendanceanalysisAction.class);
 
-    private AttendancePlanService basicsetService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
+    private AttendancePlanService attendancePlanService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
     
     private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
     
@@ -93,9 +93,9 @@ public class AttendanceanalysisAction {
                     param.put("startDate", startBeforeDate);
                     param.put("endDate", endAfterDate);
                     param.put("resourceId", userId);
-                    Map<String, Object> dataMap = basicsetService.getAttendanceItemsByPerson(param);
+                    Map<String, Object> dataMap = attendancePlanService.getAttendanceItemsByPerson(param);
                     List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) dataMap.get("data");
-                    Map<String, Object> workHourdataMap = basicsetService.getWorkHoursItemByPerson(param);
+                    Map<String, Object> workHourdataMap = attendancePlanService.getWorkHoursItemByPerson(param);
                     List<Map<String, Object>> workHourItems = (List<Map<String, Object>>) workHourdataMap.get("data");
                     //排班
                     Map<String, Object> classesParamMap = Maps.newHashMap();
@@ -145,9 +145,9 @@ public class AttendanceanalysisAction {
                     param.put("startDate", startBeforeDate);
                     param.put("endDate", endAfterDate);
                     param.put("resourceId", userId);
-                    Map<String, Object> dataMap = basicsetService.getAttendanceItemsByPerson(param);
+                    Map<String, Object> dataMap = attendancePlanService.getAttendanceItemsByPerson(param);
                     List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) dataMap.get("data");
-                    Map<String, Object> workHourdataMap = basicsetService.getWorkHoursItemByPerson(param);
+                    Map<String, Object> workHourdataMap = attendancePlanService.getWorkHoursItemByPerson(param);
                     List<Map<String, Object>> workHourItems = (List<Map<String, Object>>) workHourdataMap.get("data");
                     //排班
                     Map<String, Object> classesParamMap = Maps.newHashMap();
