@@ -29,7 +29,7 @@ public class AttendanceAnalysisJob extends BaseCronJob {
 
     private static final Logger log = LoggerFactory.getLogger(AttendanceAnalysisJob.class);
 
-    private AttendancePlanService basicsetService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
+    private AttendancePlanService attendancePlanService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
 
     private AttendanceAnalysisWrapper attendanceAnalysisService = ServiceUtil.getService(AttendanceAnalysisWrapper.class);
 
@@ -80,9 +80,9 @@ public class AttendanceAnalysisJob extends BaseCronJob {
             paramMap.put("startDate", beforeFourDayDate);
             paramMap.put("endDate", nowDate);
             paramMap.put("resourceId", userId);
-            Map<String, Object> dataMap = basicsetService.getAttendanceItemsByPerson(paramMap);
+            Map<String, Object> dataMap = attendancePlanService.getAttendanceItemsByPerson(paramMap);
             List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) dataMap.get("data");
-            Map<String, Object> workHourdataMap = basicsetService.getWorkHoursItemByPerson(paramMap);
+            Map<String, Object> workHourdataMap = attendancePlanService.getWorkHoursItemByPerson(paramMap);
             List<Map<String, Object>> workHourItems = (List<Map<String, Object>>) workHourdataMap.get("data");
             attendanceAnalysisService.attendanceAnalysis(userId, nowDate, collect.get(userMap.get("id")), attendanceItems, workHourItems, clockInTimeMap, attendaceGroupById.get(userId));
         }
