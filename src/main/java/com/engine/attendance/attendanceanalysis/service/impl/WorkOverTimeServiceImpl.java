@@ -79,10 +79,10 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             params.put("workTimeBeLateItems", workTimeBeLateItems);
             params.put("scheduleMap", scheduleMap);
 
-            Map<String, Object> overTimeDuraionMap = (Map<String, Object>) commandExecutor.execute(new GetOvertimeDurationCmd(params));
+            Map<String, Object> overTimeDuraionMap = commandExecutor.execute(new GetOvertimeDurationCmd(params));
 
             params.putAll(overTimeDuraionMap);
-            Map<String, Object> itemMap = (Map<String, Object>) commandExecutor.execute(new SaveWorkOverTimeCmd(params));
+            Map<String, Object> itemMap = commandExecutor.execute(new SaveWorkOverTimeCmd(params));
             resultLists.add(itemMap);
         }
 
@@ -97,7 +97,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             params.put("workTimeBeLateItems", workTimeBeLateItems);
             params.put("scheduleMap", restOverTimeMap);
 
-            Map<String, Object> overTimeDuraionMap = (Map<String, Object>) commandExecutor.execute(new GetOvertimeDurationCmd(params));
+            Map<String, Object> overTimeDuraionMap = commandExecutor.execute(new GetOvertimeDurationCmd(params));
             jbsc += Double.valueOf(overTimeDuraionMap.get("jbsc").toString()).doubleValue();
             if (overTimeDuraionMap.get("realityStartTime") != null && overTimeDuraionMap.get("realityEndime") != null) {
                 restOverTimeDuraion.add(overTimeDuraionMap);
@@ -111,7 +111,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
             String realityEndime = restOverTimeDuraion.stream().max(Comparator.comparing(e -> DateUtil.getTime(e.get("realityEndime").toString()).toInstant(ZoneOffset.of("+8")).toEpochMilli())).get().get("realityEndime").toString();
             params.put("realityStartTime", realityStartTime);
             params.put("realityEndime", realityEndime);
-            Map<String, Object> itemMap = (Map<String, Object>) commandExecutor.execute(new SaveWorkOverTimeCmd(params));
+            Map<String, Object> itemMap = commandExecutor.execute(new SaveWorkOverTimeCmd(params));
             resultLists.add(itemMap);
         }
         return resultLists;
@@ -131,7 +131,7 @@ public class WorkOverTimeServiceImpl extends Service implements WorkOverTimeServ
                 getWorkOverTimeParam.put("workfor", WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey());
                 workTimeBeLateItems = (List<Map<String, Object>>) scheduleMap.getOrDefault("jblx", workTimeBeLateItems);
             } else {
-                Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new WorkOvertimeItemCmd(getWorkOverTimeParam));
+                Map<String, Object> result = commandExecutor.execute(new WorkOvertimeItemCmd(getWorkOverTimeParam));
                 workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
             }
         }
