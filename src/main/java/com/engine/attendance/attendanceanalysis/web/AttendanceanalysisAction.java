@@ -39,13 +39,13 @@ public class AttendanceanalysisAction {
 
 	private static final Logger log = LoggerFactory.getLogger(AttendanceanalysisAction.class);
 
-    private AttendancePlanService basicsetService = (AttendancePlanService) ServiceUtil.getService(AttendancePlanServiceImpl.class);
+    private AttendancePlanService attendancePlanService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
     
-    private UtilService utilService = (UtilService) ServiceUtil.getService(UtilServiceImpl.class);
+    private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
     
-    private AttendanceAnalysisWrapper attendanceAnalysisService = (AttendanceAnalysisWrapper) ServiceUtil.getService(AttendanceAnalysisWrapper.class);
+    private AttendanceAnalysisWrapper attendanceAnalysisService = ServiceUtil.getService(AttendanceAnalysisWrapper.class);
     
-    private AllowanceService allowanceService =  (AllowanceService) ServiceUtil.getService(AllowanceServiceImpl.class);
+    private AllowanceService allowanceService = ServiceUtil.getService(AllowanceServiceImpl.class);
 
     
     //指定日期上推两天,下推两天(作为参数传递给考勤分析)
@@ -93,9 +93,9 @@ public class AttendanceanalysisAction {
                     param.put("startDate", startBeforeDate);
                     param.put("endDate", endAfterDate);
                     param.put("resourceId", userId);
-                    Map<String, Object> dataMap = basicsetService.getAttendanceItemsByPerson(param);
+                    Map<String, Object> dataMap = attendancePlanService.getAttendanceItemsByPerson(param);
                     List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) dataMap.get("data");
-                    Map<String, Object> workHourdataMap = basicsetService.getWorkHoursItemByPerson(param);
+                    Map<String, Object> workHourdataMap = attendancePlanService.getWorkHoursItemByPerson(param);
                     List<Map<String, Object>> workHourItems = (List<Map<String, Object>>) workHourdataMap.get("data");
                     //排班
                     Map<String, Object> classesParamMap = Maps.newHashMap();
@@ -145,9 +145,9 @@ public class AttendanceanalysisAction {
                     param.put("startDate", startBeforeDate);
                     param.put("endDate", endAfterDate);
                     param.put("resourceId", userId);
-                    Map<String, Object> dataMap = basicsetService.getAttendanceItemsByPerson(param);
+                    Map<String, Object> dataMap = attendancePlanService.getAttendanceItemsByPerson(param);
                     List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) dataMap.get("data");
-                    Map<String, Object> workHourdataMap = basicsetService.getWorkHoursItemByPerson(param);
+                    Map<String, Object> workHourdataMap = attendancePlanService.getWorkHoursItemByPerson(param);
                     List<Map<String, Object>> workHourItems = (List<Map<String, Object>>) workHourdataMap.get("data");
                     //排班
                     Map<String, Object> classesParamMap = Maps.newHashMap();
@@ -238,14 +238,14 @@ public class AttendanceanalysisAction {
             List<Map<String, Object>> resultList = Lists.newArrayList();
             for (String userId : userIds.split(",")) {
                 Map<String, Object> map = Maps.newHashMap();
-                Map<String, List<Map<String, Object>>> map1 = Maps.newHashMap();
-                map1.put("signDate", collect.get(userId));
-                map1.put("askforLeave", askforLeavecollect.get(userId));
-                map1.put("evection", evectioncollect.get(userId));
-                map1.put("overPlan", overPlancollect.get(userId));
-                map1.put("overResult", overResultcollect.get(userId));
+                Map<String, List<Map<String, Object>>> dataMap = Maps.newHashMap();
+                dataMap.put("signDate", collect.get(userId));
+                dataMap.put("askforLeave", askforLeavecollect.get(userId));
+                dataMap.put("evection", evectioncollect.get(userId));
+                dataMap.put("overPlan", overPlancollect.get(userId));
+                dataMap.put("overResult", overResultcollect.get(userId));
                 map.put("userId", userId);
-                map.put("data", map1);
+                map.put("data", dataMap);
                 resultList.add(map);
             }
             return ApiReturnTools.success(resultList);
