@@ -18,7 +18,7 @@ import weaver.interfaces.schedule.BaseCronJob;
 
 public class HolidayGenerationJob extends BaseCronJob {
 
-    private VocationService basicsetService = (VocationService) ServiceUtil.getService(VocationServiceImpl.class);
+    private VocationService vocationService = ServiceUtil.getService(VocationServiceImpl.class);
     private String cover;
     private String executeDate;
 
@@ -31,10 +31,10 @@ public class HolidayGenerationJob extends BaseCronJob {
         params.put("releaseDate", executeDate);
         params.put("cover", cover);
         //生成假期
-        basicsetService.generateVocation(params);
+        vocationService.generateVocation(params);
 
         //处理过期假期
-        basicsetService.handleOverdueVocation(params);
+        vocationService.handleOverdueVocation(params);
     }
 
     public void setCover(String cover) {
