@@ -29,7 +29,7 @@ public class VocationServiceImpl extends Service implements VocationService {
 
     private static final Logger log = LoggerFactory.getLogger(VocationServiceImpl.class);
 
-    private AttendancePlanService basicsetService = (AttendancePlanService) ServiceUtil.getService(AttendancePlanServiceImpl.class);
+    private AttendancePlanService attendancePlanService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
 
 
     @Override
@@ -68,7 +68,7 @@ public class VocationServiceImpl extends Service implements VocationService {
             paramMap.put("startDate", "");
             paramMap.put("endDate", "");
             paramMap.put("resourceId", userId);
-            Map<String, Object> dataMap = basicsetService.getAttendanceItemsByPerson(paramMap);
+            Map<String, Object> dataMap = attendancePlanService.getAttendanceItemsByPerson(paramMap);
             List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) dataMap.get("data");
             Map<String, Object> needGenerateVocationMap = Maps.newHashMap();
             for (Map<String, Object> map : attendanceItems) {
