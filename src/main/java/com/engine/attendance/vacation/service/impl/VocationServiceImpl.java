@@ -38,7 +38,7 @@ public class VocationServiceImpl extends Service implements VocationService {
 
         Map<String, Object> param = Maps.newHashMap();
         param.put("modeId", modeId);
-        Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new GetPersonDateBySuitOrganzation(param));
+        Map<String, Object> result = commandExecutor.execute(new GetPersonDateBySuitOrganzation(param));
 
         String sql = "select a.id userid,a.*,b.* from hrmresource a left join cus_fielddata b on a.id=b.id where a.id in (";
 
