@@ -117,7 +117,6 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         String username = Util.null2String(params.get("username"));
         String psersongroup = Util.null2String(params.get("psersongroup"));
         String userId = Util.null2String(user.getUID());
-        Util.null2String(params.get("type"));
         String conditions = " 1=1";
         if (!"".equals(subcompanyId)) {
             conditions += " and subcompanyid1=" + Util.getIntValue(subcompanyId);
