@@ -50,7 +50,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         Map<String, Object> resultMap = new HashMap<>(4);
         log.info("getWorkRulesList : [{}]", resourceIds);
 
-        String modeId = (String) Utils.getFormmodeIdMap().get("uf_jcl_kq_bcxx");
+        String modeId = Utils.getFormmodeIdMap().get("uf_jcl_kq_bcxx");
         Set<String> bcids = Sets.newHashSet("-1");
 
         //根据多条件查询出所有能使用的班次
@@ -291,7 +291,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             data.put("departmentId", map.get("departmentid"));
             data.put("department", departMentMap.get(map.get("departmentid")));
             param.put("pbdx", id);
-            Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new GetDatatableRecurrenceCmd(param));
+            Map<String, Object> result = commandExecutor.execute(new GetDatatableRecurrenceCmd(param));
             List<Map<String, Object>> dataTableList = (List<Map<String, Object>>) result.get("dataTableList");
             dataTableList = Utils.getSchedulingList(dataTableList);
             log.info("dataTableList : [{}]", dataTableList);
@@ -414,7 +414,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
         List<String> resourceList = Arrays.asList(resourceIds.split(","));
         List<String> dateList = Arrays.asList(dateArrs.split(","));
         List<Map<String, Object>> insertDataList = Lists.newArrayList();
-        String formmodeid = (String) Utils.getFormmodeIdMap().get("uf_pbjg");
+        String formmodeid = Utils.getFormmodeIdMap().get("uf_pbjg");
         List<Map<String, Object>> organizationList = Lists.newArrayList();
         for (String date : dateList) {
             List<String> beContainIds = null;
