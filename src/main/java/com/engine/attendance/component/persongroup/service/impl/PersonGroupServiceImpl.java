@@ -104,13 +104,13 @@ public class PersonGroupServiceImpl extends Service implements PersonGroupServic
 
         if (updateResult) {
             dataList.forEach(e -> {
-                List<Object> list1 = new ArrayList<>();
-                list1.add(e.get("dxlx"));
-                list1.add(e.get("dx"));
-                list1.add(e.get("aqjb"));
-                list1.add(modeId);
-                list1.add(billId);
-                addLists.add(list1);
+                List<Object> addList = new ArrayList<>();
+                addList.add(e.get("dxlx"));
+                addList.add(e.get("dx"));
+                addList.add(e.get("aqjb"));
+                addList.add(modeId);
+                addList.add(billId);
+                addLists.add(addList);
             });
         }
 
