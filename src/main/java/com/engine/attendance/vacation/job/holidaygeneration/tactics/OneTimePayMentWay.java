@@ -22,8 +22,8 @@ import weaver.general.Util;
 public class OneTimePayMentWay implements HolidayGenerationWay {
 
     @Override
-    public boolean support(int personClassfiy) {
-        if (personClassfiy == 3) {
+    public boolean support(int edfffs) {
+        if (edfffs == 3) {
             return true;
         }
         return false;
