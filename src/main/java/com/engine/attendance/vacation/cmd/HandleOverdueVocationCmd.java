@@ -1,5 +1,7 @@
 package com.engine.attendance.vacation.cmd;
 
+import com.engine.attendance.enums.BalanceHandleEnum;
+import com.engine.attendance.enums.DelayTypeEnum;
 import com.engine.common.biz.AbstractCommonCommand;
 import com.engine.common.entity.BizLogContext;
 import com.engine.common.util.DateUtil;
@@ -44,11 +46,11 @@ public class HandleOverdueVocationCmd extends AbstractCommonCommand<Map<String, 
         List<Map<String, Object>> holidayBalanceList = DbTools.getSqlToList(sql);
         // 需要取消的假期
         String finalReleaseDate = releaseDate;
-        List<String> needCancelHolidayIds = holidayBalanceList.parallelStream().filter(e -> ("0".equals(e.get("jywxcl")) || "1".equals(e.get("jywxcl")) && !needExtend(e))
+        List<String> needCancelHolidayIds = holidayBalanceList.parallelStream().filter(e -> ("0".equals(e.get("jywxcl")) || BalanceHandleEnum.DELAY.getKey().equals(e.get("jywxcl")) && !needExtend(e))
                 && DateUtil.getTime(finalReleaseDate).compareTo(DateUtil.getTime(e.get("yqsxrq").toString())) > 0
         ).map(e -> e.get("id").toString()).collect(Collectors.toList());
         // 需要展期的假期
-        List<Map<String, Object>> needExtendHolidayList = holidayBalanceList.parallelStream().filter(e -> "1".equals(e.get("jywxcl"))
+        List<Map<String, Object>> needExtendHolidayList = holidayBalanceList.parallelStream().filter(e -> BalanceHandleEnum.DELAY.getKey().equals(e.get("jywxcl"))
                 && DateUtil.getTime(finalReleaseDate).compareTo(DateUtil.getTime(e.get("yqsxrq").toString())) > 0
                 && needExtend(e)
         ).collect(Collectors.toList());
@@ -168,19 +170,19 @@ public class HandleOverdueVocationCmd extends AbstractCommonCommand<Map<String, 
      */
     public int getMonth(String yqsc) {
         int month = 0;
-        if (yqsc.equals("0")) {
+        if (yqsc.equals(DelayTypeEnum.ONE_MONTH.getKey())) {
             //一个月
             month = 1;
-        } else if (yqsc.equals("1")) {
+        } else if (yqsc.equals(DelayTypeEnum.TWO_MONTH.getKey())) {
             //两个月
             month = 2;
-        } else if (yqsc.equals("2")) {
+        } else if (yqsc.equals(DelayTypeEnum.THREE_MONTH.getKey())) {
             //三个月
             month = 3;
-        } else if (yqsc.equals("3")) {
+        } else if (yqsc.equals(DelayTypeEnum.HALF_YEAR.getKey())) {
             //半年
             month = 6;
-        } else if (yqsc.equals("4")) {
+        } else if (yqsc.equals(DelayTypeEnum.ONE_YEAR.getKey())) {
             //一年
             month = 12;
         }
