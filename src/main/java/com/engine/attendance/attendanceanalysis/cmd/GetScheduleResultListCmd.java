@@ -36,7 +36,7 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
 
     public GetScheduleResultListCmd(Map<String, Object> params) {
         this.params = params;
-        this.basicsetService = (ShiftService) ServiceUtil.getService(ShiftServiceImpl.class);
+        this.basicsetService = ServiceUtil.getService(ShiftServiceImpl.class);
     }
 
     @Override
