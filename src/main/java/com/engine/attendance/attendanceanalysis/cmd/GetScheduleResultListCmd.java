@@ -32,11 +32,11 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
 
     private static final Logger log = LoggerFactory.getLogger(GetScheduleResultListCmd.class);
 
-    private  ShiftService basicsetService;
+    private  ShiftService shiftService;
 
     public GetScheduleResultListCmd(Map<String, Object> params) {
         this.params = params;
-        this.basicsetService = ServiceUtil.getService(ShiftServiceImpl.class);
+        this.shiftService = ServiceUtil.getService(ShiftServiceImpl.class);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
 
         // 进行候选班次比对
         for (Map<String, Object> candidateSchedulingResult : candidateSchedulingResultsList) {
-            Map<String, Object> shiftResult = basicsetService.punchMatchShift(this.params.get("pbdx").toString(), candidateSchedulingResult, (List<Map<String, Object>>)this.params.get("clockInData"), (Map)this.params.get("clockInTimeMap"));
+            Map<String, Object> shiftResult = shiftService.punchMatchShift(this.params.get("pbdx").toString(), candidateSchedulingResult, (List<Map<String, Object>>)this.params.get("clockInData"), (Map)this.params.get("clockInTimeMap"));
             List<Map<String, Object>> bcData = (List<Map<String, Object>>)shiftResult.get("bcData");
             // 根据加班类型调整加班时段的打卡分钟数
 
