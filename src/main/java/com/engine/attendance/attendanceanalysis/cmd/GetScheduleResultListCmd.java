@@ -125,9 +125,9 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
                     String rqlx = Util.null2String(scheduling.get("rqlx"));
                     String sfxx = Util.null2String(scheduling.get("sfxx"));
                     List<Map<String, Object>> classs = Lists.newArrayList();
-                    for (Map<String, Object> map3 : bcxxs) {
+                    for (Map<String, Object> bcxx : bcxxs) {
                         Map<String, Object> newMap = Maps.newHashMap();
-                        newMap.putAll(map3);
+                        newMap.putAll(bcxx);
                         newMap.put("rqlx", rqlx);
                         newMap.put("sfxx", sfxx);
 
