@@ -183,9 +183,9 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
             Map<String,Object> map = Maps.newHashMap();
 
             if(! overtimePlan.get("ksrq").equals(overtimePlan.get("jsrq"))) {
-                map.put("sfkt","1");
+                map.put("sfkt",CheckBoxEnum.CHECKED.getKey());
             }else {
-                map.put("sfkt","0");
+                map.put("sfkt",CheckBoxEnum.UNCHECKED.getKey());
             }
             sql = "select a.id keyid,a.* from uf_jcl_kq_kqxm a where id=?";
             attendanceItems=DbTools.getSqlToList(sql,overtimePlan.get("jblx"));
@@ -208,8 +208,8 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
             map.put("bdlx", ClassSegmentTypeEnum.OVERTIME_PLAN.getKey());
             map.put("dtkssj",overtimePlan.get("kssj"));
             map.put("dtjssj",overtimePlan.get("jssj"));
-            map.put("ksdk","0");
-            map.put("jsdk","0");
+            map.put("ksdk",CheckBoxEnum.UNCHECKED.getKey());
+            map.put("jsdk",CheckBoxEnum.UNCHECKED.getKey());
             if (schedulingdateMap != null && schedulingdateMap.size() > 0) {
                 map.put("sfxx",  Util.null2String(schedulingdateMap.get(0).get("sfxx")));
             }
