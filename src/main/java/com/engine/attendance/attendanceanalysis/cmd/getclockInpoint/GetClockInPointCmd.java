@@ -63,7 +63,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String,Object>
 		String endNeedClockTime = "";
 		if (needClockList.size() > 0 && askForLeaveAndEvctionScheduleList.size()>0) {
 			String startTime = Utils.getkssjTime(needClockList.get(0),analysisDate);
-			Utils.getkssjTime(needClockList.get(needClockList.size()-1),analysisDate);
 			String endTime = Utils.getjssjTime(needClockList.get(needClockList.size()-1),analysisDate);
 			for (Map<String, Object> askForLeaveAndEvctionSchedule : askForLeaveAndEvctionScheduleList) {
 				String dtkssj = Utils.getkssjTime(askForLeaveAndEvctionSchedule,analysisDate);
@@ -77,7 +76,6 @@ public class GetClockInPointCmd extends AbstractCommonCommand<Map<String,Object>
 				//如果整个cross needclockin
 				if (DateUtil.getTime(dtkssj).compareTo(DateUtil.getTime(startTime))<=0 && DateUtil.getTime(dtjssj).compareTo(DateUtil.getTime(endTime))<0 && DateUtil.getTime(dtjssj).compareTo(DateUtil.getTime(startTime))>0) {
 					for (Map<String, Object> needClockMap : needClockList) {
-						Utils.getkssjTime(needClockMap,analysisDate);
 						String jssj = Utils.getjssjTime(needClockMap,analysisDate);
 						if (CheckBoxEnum.CHECKED.getKey().equals(needClockMap.get("ksdk")) && DateUtil.getTime(dtjssj).compareTo(DateUtil.getTime(jssj))  >= 0) {
 							ifStartNeedClock = true;
