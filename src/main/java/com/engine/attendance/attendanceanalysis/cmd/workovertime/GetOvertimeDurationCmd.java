@@ -260,18 +260,18 @@ public class GetOvertimeDurationCmd extends AbstractCommonCommand<Map<String, Ob
     //加班时段内出差占用的分钟数
     public int removeEvection(String kssj, String jssj, String workFor, String bdlx,
                               List<Map<String, Object>> evectionList, Map<String, Map<String, Object>> evectionItems, List<Map<String, Object>> offsetEvectionAnomaly) {
-        int askForLeaveTime = 0;
+        int evectionTime = 0;
         for (int i = 0; i < evectionList.size(); i++) {
-            String qjsc = Util.null2String(evectionList.get(i).get("ccsc"));
+            String ccsc = Util.null2String(evectionList.get(i).get("ccsc"));
             Map<String, Object> evectionItem = evectionItems.get(evectionList.get(i).get("cclx"));
             Util.null2String(evectionItem.get("zysd"));
             if (!"".equals(Util.null2String(evectionList.get(i).get("kssj"))) && !"".equals(Util.null2String(evectionList.get(i).get("jssj")))) {
-                askForLeaveTime += Utils.getStartAndEndTime(kssj, jssj, evectionList.get(i));
-            } else if (!"".equals(qjsc) && offsetEvectionAnomaly.size() > 0) { //无起止时间时按时长比例折算
+                evectionTime += Utils.getStartAndEndTime(kssj, jssj, evectionList.get(i));
+            } else if (!"".equals(ccsc) && offsetEvectionAnomaly.size() > 0) { //无起止时间时按时长比例折算
                 List<Map<String, Object>> list = offsetEvectionAnomaly.stream().filter(e -> bdlx.equals(e.get("bdlx"))).collect(Collectors.toList());
-                askForLeaveTime += Math.round((list.size() / Double.valueOf(offsetEvectionAnomaly.size())) * Double.valueOf(qjsc) * 60);
+                evectionTime += Math.round((list.size() / Double.valueOf(offsetEvectionAnomaly.size())) * Double.valueOf(ccsc) * 60);
             }
         }
-        return askForLeaveTime;
+        return evectionTime;
     }
 }
