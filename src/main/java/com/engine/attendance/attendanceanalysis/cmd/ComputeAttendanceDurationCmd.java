@@ -184,9 +184,9 @@ public class ComputeAttendanceDurationCmd extends AbstractCommonCommand<Map<Stri
         String dtjssj = "";
         for (int i = 0; i < evectionList.size(); i++) {
             String ccsc = Util.null2String(evectionList.get(i).get("ccsc"));
-            Map<String, Object> askForLeaveItem = evectionItems.get(evectionList.get(i).get("cclx"));
+            Map<String, Object> evectionItem = evectionItems.get(evectionList.get(i).get("cclx"));
             String btcc = Util.null2String(evectionList.get(i).get("btcc"));
-            String zysd = Util.null2String(askForLeaveItem.get("zysd"));
+            String zysd = Util.null2String(evectionItem.get("zysd"));
 
             //作用时段为上班时间 or 全天的出差才进行抵扣计算
             if (zysd.contains(WorkForTimeEnum.WORK_TIME.getKey()) || WorkForTimeEnum.ALL_TIME.getKey().equals(zysd)) {
