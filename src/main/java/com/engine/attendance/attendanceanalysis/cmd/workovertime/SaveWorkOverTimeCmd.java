@@ -224,8 +224,8 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
      */
     public double getWorkDayTime(List<Map<String, Object>> dataList, String date) {
         List<Map<String, Object>> list = dataList.stream().filter(e -> date.equals(e.get("sjksrq"))).collect(Collectors.toList());
-        double totalHour = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
-        return totalHour;
+        double totalMinutes = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
+        return totalMinutes;
     }
 
     /**
@@ -246,8 +246,8 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
                 return false;
             }
         }).collect(Collectors.toList());
-        double totalHour = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
-        return totalHour;
+        double totalMinutes = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
+        return totalMinutes;
     }
 
     /**
@@ -255,8 +255,8 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
      */
     public double getMonthTime(List<Map<String, Object>> dataList, String date) {
         List<Map<String, Object>> list = dataList.stream().filter(e -> DateUtil.getTime(e.get("sjksrq").toString()).compareTo(DateUtil.getTime(date)) != 0).collect(Collectors.toList());
-        double totalHour = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
-        return totalHour;
+        double totalMinutes = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
+        return totalMinutes;
     }
 
     /**
