@@ -32,11 +32,11 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
 
     private static final Logger log = LoggerFactory.getLogger(GetScheduleResultListCmd.class);
 
-    private  ShiftService basicsetService;
+    private  ShiftService shiftService;
 
     public GetScheduleResultListCmd(Map<String, Object> params) {
         this.params = params;
-        this.basicsetService = (ShiftService) ServiceUtil.getService(ShiftServiceImpl.class);
+        this.shiftService = ServiceUtil.getService(ShiftServiceImpl.class);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
                     String rqlx = Util.null2String(scheduling.get("rqlx"));
                     String sfxx = Util.null2String(scheduling.get("sfxx"));
                     List<Map<String, Object>> classs = Lists.newArrayList();
-                    for (Map<String, Object> map3 : bcxxs) {
+                    for (Map<String, Object> bcxx : bcxxs) {
                         Map<String, Object> newMap = Maps.newHashMap();
-                        newMap.putAll(map3);
+                        newMap.putAll(bcxx);
                         newMap.put("rqlx", rqlx);
                         newMap.put("sfxx", sfxx);
 
@@ -143,7 +143,7 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
 
         // 进行候选班次比对
         for (Map<String, Object> candidateSchedulingResult : candidateSchedulingResultsList) {
-            Map<String, Object> shiftResult = basicsetService.punchMatchShift(this.params.get("pbdx").toString(), candidateSchedulingResult, (List<Map<String, Object>>)this.params.get("clockInData"), (Map)this.params.get("clockInTimeMap"));
+            Map<String, Object> shiftResult = shiftService.punchMatchShift(this.params.get("pbdx").toString(), candidateSchedulingResult, (List<Map<String, Object>>)this.params.get("clockInData"), (Map)this.params.get("clockInTimeMap"));
             List<Map<String, Object>> bcData = (List<Map<String, Object>>)shiftResult.get("bcData");
             // 根据加班类型调整加班时段的打卡分钟数
 
@@ -183,9 +183,9 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
             Map<String,Object> map = Maps.newHashMap();
 
             if(! overtimePlan.get("ksrq").equals(overtimePlan.get("jsrq"))) {
-                map.put("sfkt","1");
+                map.put("sfkt",CheckBoxEnum.CHECKED.getKey());
             }else {
-                map.put("sfkt","0");
+                map.put("sfkt",CheckBoxEnum.UNCHECKED.getKey());
             }
             sql = "select a.id keyid,a.* from uf_jcl_kq_kqxm a where id=?";
             attendanceItems=DbTools.getSqlToList(sql,overtimePlan.get("jblx"));
@@ -208,8 +208,8 @@ public class GetScheduleResultListCmd extends AbstractCommonCommand<Map<String, 
             map.put("bdlx", ClassSegmentTypeEnum.OVERTIME_PLAN.getKey());
             map.put("dtkssj",overtimePlan.get("kssj"));
             map.put("dtjssj",overtimePlan.get("jssj"));
-            map.put("ksdk","0");
-            map.put("jsdk","0");
+            map.put("ksdk",CheckBoxEnum.UNCHECKED.getKey());
+            map.put("jsdk",CheckBoxEnum.UNCHECKED.getKey());
             if (schedulingdateMap != null && schedulingdateMap.size() > 0) {
                 map.put("sfxx",  Util.null2String(schedulingdateMap.get(0).get("sfxx")));
             }
