@@ -76,7 +76,7 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
                 String ksrq = detail.get("ksrq");
 
                 // 找到未过期假期
-                List<Map<String, Object>> list = (List<Map<String, Object>>) holidayBalanceList
+                List<Map<String, Object>> list = holidayBalanceList
                         .stream()
                         .filter(e -> DateUtil.getTime(e.get("yqsxrq").toString()).compareTo(DateUtil.getTime(ksrq)) >= 0)
                         .collect(Collectors.toList());
@@ -146,7 +146,7 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
      */
     @Override
     public Map<String, Object> getAskForLeaveRecordList(Map<String, Object> params) {
-        return (Map<String, Object>) commandExecutor.execute(new GetAskForLeaveRecordListCmd(params, user));
+        return commandExecutor.execute(new GetAskForLeaveRecordListCmd(params, user));
     }
 
     /**
@@ -168,6 +168,6 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
             return resultMap;
         }
 
-        return (Map<String, Object>) commandExecutor.execute(new GetRestDayIntervalCmd(params, user));
+        return commandExecutor.execute(new GetRestDayIntervalCmd(params, user));
     }
 }
