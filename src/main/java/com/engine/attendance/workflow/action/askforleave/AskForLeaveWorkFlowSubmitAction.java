@@ -58,7 +58,6 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                 Map<String, Object> dataMap = makeUpClockInService.getKqCycleTimeIntervalCmd(params);
                 List<Map<String, Object>> closeList = (List<Map<String, Object>>) dataMap.get("closeList");
                 List<String> nocycleList = (List<String>) dataMap.get("nocycleList");
-                List<Map<String, Object>> dateList = (List<Map<String, Object>>) dataMap.get("dataList");
                 boolean status = (boolean) dataMap.get("status");
                 // 如果人员没有考勤周期，直接提示
                 if (!status) {
@@ -164,7 +163,6 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                         String hsdw = Util.null2String(holidayItem.get("hsdw"));
                         String cxjqj = mainTableData.get("cxjqj");
                         for (Map<String, String> detailData : detailTableData) {
-                            String ksrq = detailData.get("ksrq");
                             double leaveDuration = 0d;
                             if (cxjqj.equals(AskAndEvctionWayEnum.ALLDAY.getKey())) { // 整天（1天）
                                 leaveDuration = 1d;
