@@ -228,9 +228,9 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                         for (Map.Entry<String, Object> entry : balanceMap.entrySet()) {
                             String id = entry.getKey();
                             double ztsc = Double.valueOf(entry.getValue().toString());
-                            Map<String, Object> map = (Map<String, Object>) holidayBalanceMap.get(id);
-                            double havedztsc = Util.null2String(map.get("ztsc")).equals("") ? 0 : Double.valueOf(map.get("ztsc").toString());
-                            double havedwxsc = Util.null2String(map.get("wxsc")).equals("") ? 0 : Double.valueOf(map.get("wxsc").toString());
+                            Map<String, Object> holidayBalance = (Map<String, Object>) holidayBalanceMap.get(id);
+                            double havedztsc = Util.null2String(holidayBalance.get("ztsc")).equals("") ? 0 : Double.valueOf(holidayBalance.get("ztsc").toString());
+                            double havedwxsc = Util.null2String(holidayBalance.get("wxsc")).equals("") ? 0 : Double.valueOf(holidayBalance.get("wxsc").toString());
                             double updatedztsc = Utils.add(havedztsc, ztsc);
                             String updateSql = "update uf_jcl_kq_jqye set wxsc=?,ztsc=? where id=?";
                             if (!DbTools.update(updateSql, havedwxsc, updatedztsc, id)) {
