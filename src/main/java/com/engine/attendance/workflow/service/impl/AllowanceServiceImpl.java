@@ -692,15 +692,15 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
      * 收集指定类型考勤项目的换算比例
      */
     private Map<String, String> collectKqxmCountScaleInfo(String kqxmType) {
-        Map<String,String> unitInfo = new HashMap<>();
+        Map<String,String> countScaleInfo = new HashMap<>();
         String sql = "select * from uf_jcl_kq_kqxm where xmlx = " + kqxmType;
         List<Map<String, Object>> data = DbTools.getSqlToList(sql);
 
         for(Map<String, Object> map : data){
-            unitInfo.put(map.get("id").toString(),Util.null2String(map.get("hsl")));
+            countScaleInfo.put(map.get("id").toString(),Util.null2String(map.get("hsl")));
         }
 
-        return unitInfo;
+        return countScaleInfo;
     }
 
     /**
