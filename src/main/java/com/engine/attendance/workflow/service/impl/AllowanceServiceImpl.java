@@ -2,6 +2,7 @@ package com.engine.attendance.workflow.service.impl;
 
 import com.engine.attendance.enums.AccountingUnitEnum;
 import com.engine.attendance.enums.AttendanceItemTypeEnum;
+import com.engine.attendance.enums.CheckBoxEnum;
 import com.engine.attendance.enums.ClassBelongToEnum;
 import com.engine.attendance.enums.ClassSegmentTypeEnum;
 import com.engine.attendance.workflow.service.AllowanceService;
@@ -331,7 +332,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                 }
 
                 //判断是否一次性在上班点以后上班，否，则按照从上班点开始算时长
-                if(checkOneTimeOnDuty.equals("1") && !onDutyTime.equals("")){
+                if(checkOneTimeOnDuty.equals(CheckBoxEnum.CHECKED.getKey()) && !onDutyTime.equals("")){
                     boolean onDuty = false;
                     String onDutyTimeWithDate = onDutyDate + " " + onDutyTime;
                     for(Map<String,String> jcInfo : jcInfoList){
@@ -346,10 +347,10 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     }
 
                     //判断上班点以前的时长是否也算
-                    if(includeHoursBeforeDutyTime.equals("1")) {
+                    if(includeHoursBeforeDutyTime.equals(CheckBoxEnum.CHECKED.getKey())) {
                         countMinutes = overtimeMinutes;
                         //累加工作时长
-                        if(includeDailyWorkHours.equals("1")){
+                        if(includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())){
                             countMinutes = countMinutes + cqsc * 60;
                         }
                     } else {
@@ -360,7 +361,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                     //直接把加班时长设为计算时长
                     countMinutes = overtimeMinutes;
                     //累加此班次的上班时长
-                    if(includeDailyWorkHours.equals("1")){
+                    if(includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())){
                         countMinutes = countMinutes + cqsc * 60;
                     }
                 }
@@ -404,7 +405,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
                         allowanceInfoItem.put("rq",cqRq);
                         allowanceInfoItem.put("bc",Util.null2String(map.get("bc")));
                         allowanceInfoItem.put("jtlx",allowanceId);
-                        allowanceInfoItem.put("zt",!"1".equals(checkSign) ? "1" : "0");
+                        allowanceInfoItem.put("zt",!CheckBoxEnum.CHECKED.getKey().equals(checkSign) ? "1" : "0");
                         //若是一次性，则数量只能是一次，则设置为1
                         if(!allowanceUnit.equals(AccountingUnitEnum.ONCE.getKey())){
                             allowanceInfoItem.put("sc",String.format("%.2f", sc));
@@ -511,7 +512,7 @@ public class AllowanceServiceImpl extends Service implements AllowanceService {
         double realOverWorkMinutes = 0.0;
 
         //若包含上班时长
-        if(includeDailyWorkHours.equals("1")){
+        if(includeDailyWorkHours.equals(CheckBoxEnum.CHECKED.getKey())){
             /*
             * 若包含班次时长，则先获得班次时长和考勤时长的真实时间范围
             * */
