@@ -1,5 +1,6 @@
 package com.engine.attendance.workflow.service.impl;
 
+import com.engine.attendance.enums.CheckBoxEnum;
 import com.engine.attendance.workflow.service.EnterpriseCalendarService;
 import com.engine.common.util.CommonUtil;
 import com.engine.common.util.DateUtil;
@@ -58,8 +59,8 @@ public class EnterpriseCalendarServiceImpl extends Service implements Enterprise
             // 当前周是否双休
             boolean doubleRestSign = true;
             if(restDaySetting.equals("1")){
-                doubleRestSign = restDayTransSetting.equals("1");
-                if(transContinue.equals("1")){
+                doubleRestSign = restDayTransSetting.equals(CheckBoxEnum.CHECKED.getKey());
+                if(transContinue.equals(CheckBoxEnum.CHECKED.getKey())){
                     doubleRestSign = checkFirstWeekRest(year,calendarId,doubleRestSign);
                 }
             }
