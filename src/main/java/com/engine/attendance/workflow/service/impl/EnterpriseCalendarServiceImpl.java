@@ -79,10 +79,8 @@ public class EnterpriseCalendarServiceImpl extends Service implements Enterprise
                 int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 // 获取每天的信息
                 for (int day = 0; day < daysInMonth; day++) {
-                    Map<String, Object> dateInfo = new HashMap<>();
-
                     // 创建包含各种日历信息的对象
-                    dateInfo = createDateInfo(calendar);
+                    Map<String, Object> dateInfo = createDateInfo(calendar);
 
                     // 添加表单id
                     dateInfo.put("formmodeid",formModeId);
