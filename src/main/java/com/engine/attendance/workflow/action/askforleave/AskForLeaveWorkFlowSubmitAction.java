@@ -58,7 +58,6 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                 Map<String, Object> dataMap = makeUpClockInService.getKqCycleTimeIntervalCmd(params);
                 List<Map<String, Object>> closeList = (List<Map<String, Object>>) dataMap.get("closeList");
                 List<String> nocycleList = (List<String>) dataMap.get("nocycleList");
-                List<Map<String, Object>> dateList = (List<Map<String, Object>>) dataMap.get("dataList");
                 boolean status = (boolean) dataMap.get("status");
                 // 如果人员没有考勤周期，直接提示
                 if (!status) {
@@ -164,7 +163,6 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                         String hsdw = Util.null2String(holidayItem.get("hsdw"));
                         String cxjqj = mainTableData.get("cxjqj");
                         for (Map<String, String> detailData : detailTableData) {
-                            String ksrq = detailData.get("ksrq");
                             double leaveDuration = 0d;
                             if (cxjqj.equals(AskAndEvctionWayEnum.ALLDAY.getKey())) { // 整天（1天）
                                 leaveDuration = 1d;
@@ -230,9 +228,9 @@ public class AskForLeaveWorkFlowSubmitAction implements Action {
                         for (Map.Entry<String, Object> entry : balanceMap.entrySet()) {
                             String id = entry.getKey();
                             double ztsc = Double.valueOf(entry.getValue().toString());
-                            Map<String, Object> map = (Map<String, Object>) holidayBalanceMap.get(id);
-                            double havedztsc = Util.null2String(map.get("ztsc")).equals("") ? 0 : Double.valueOf(map.get("ztsc").toString());
-                            double havedwxsc = Util.null2String(map.get("wxsc")).equals("") ? 0 : Double.valueOf(map.get("wxsc").toString());
+                            Map<String, Object> holidayBalance = (Map<String, Object>) holidayBalanceMap.get(id);
+                            double havedztsc = Util.null2String(holidayBalance.get("ztsc")).equals("") ? 0 : Double.valueOf(holidayBalance.get("ztsc").toString());
+                            double havedwxsc = Util.null2String(holidayBalance.get("wxsc")).equals("") ? 0 : Double.valueOf(holidayBalance.get("wxsc").toString());
                             double updatedztsc = Utils.add(havedztsc, ztsc);
                             String updateSql = "update uf_jcl_kq_jqye set wxsc=?,ztsc=? where id=?";
                             if (!DbTools.update(updateSql, havedwxsc, updatedztsc, id)) {
