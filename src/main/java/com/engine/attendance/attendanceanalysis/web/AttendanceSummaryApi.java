@@ -29,7 +29,7 @@ public class AttendanceSummaryApi {
 	BaseBean bs = new BaseBean();
 	
     private AttendanceSummaryService getAttendanceSummaryService(User user){
-        return (AttendanceSummaryService) ServiceUtil.getService(AttendanceSummaryServiceImpl.class, user);
+        return ServiceUtil.getService(AttendanceSummaryServiceImpl.class, user);
     }
     
     @POST
