@@ -315,9 +315,9 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             Collections.sort(dataList, new Comparator<Map<String, String>>(){
                 @Override
                 public int compare(Map<String, String> o1, Map<String, String> o2) {
-                    String str1 = o1.get("resourceId").toString();
-                    String str2 = o2.get("resourceId").toString();
-                    return str1.compareTo(str2);
+                    String resourceId1 = o1.get("resourceId").toString();
+                    String resourceId2 = o2.get("resourceId").toString();
+                    return resourceId1.compareTo(resourceId2);
                 }
             });
 
