@@ -3,6 +3,7 @@ package com.engine.attendance.attendanceanalysis.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.engine.attendance.attendanceanalysis.service.AttendanceSummaryService;
+import com.engine.attendance.enums.AccountingUnitEnum;
 import com.engine.attendance.enums.PersonGroupListTypeEnum;
 import com.engine.attendance.workflow.cmd.GetCqSummarySearchConditionCmd;
 import com.engine.common.exception.AttendanceRunTimeException;
@@ -493,15 +494,15 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             if ("oracle".equals(dbType) && mcLength > lengthCompareValue) {
                 mc = mc.substring(0, 9);
             }
-            if ("0".equals(hsdw)) {
+            if (AccountingUnitEnum.DAY.getKey().equals(hsdw)) {
                 viewResourceSql.append(", SUM(CASE WHEN xm = ").append(kqxmId).append(" THEN sc ELSE 0 END) AS \"").append(mc).append("_t\"");
                 viewResourceSql.append(", SUM(CASE WHEN xm = ").append(kqxmId).append(" THEN 1 ELSE 0 END) AS \"").append(mc).append("_c\"");
                 viewColumn.append(",").append(mc).append("_t").append(",").append(mc).append("_c");
-            } else if ("1".equals(hsdw)) {
+            } else if (AccountingUnitEnum.HOUR.getKey().equals(hsdw)) {
                 viewResourceSql.append(", SUM(CASE WHEN xm = ").append(kqxmId).append(" THEN sc ELSE 0 END) AS \"").append(mc).append("_s\"");
                 viewResourceSql.append(", SUM(CASE WHEN xm = ").append(kqxmId).append(" THEN 1 ELSE 0 END) AS \"").append(mc).append("_c\"");
                 viewColumn.append(",").append(mc).append("_s").append(",").append(mc).append("_c");
-            } else if ("2".equals(hsdw)) {
+            } else if (AccountingUnitEnum.MINUTES.getKey().equals(hsdw)) {
                 viewResourceSql.append(", SUM(CASE WHEN xm = ").append(kqxmId).append(" THEN sc ELSE 0 END) AS \"").append(mc).append("_f\"");
                 viewResourceSql.append(", SUM(CASE WHEN xm = ").append(kqxmId).append(" THEN 1 ELSE 0 END) AS \"").append(mc).append("_c\"");
                 viewColumn.append(",").append(mc).append("_f").append(",").append(mc).append("_c");
@@ -560,13 +561,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
      * @return
      */
     private String getKqxmUnit(String hsdw) {
-        if (hsdw.equals("0")) {
+        if (hsdw.equals(AccountingUnitEnum.DAY.getKey())) {
             return SystemEnv.getHtmlLabelName(518514, user.getLanguage());
-        } else if (hsdw.equals("1")) {
+        } else if (hsdw.equals(AccountingUnitEnum.HOUR.getKey())) {
             return SystemEnv.getHtmlLabelName(518515, user.getLanguage());
-        } else if (hsdw.equals("2")) {
+        } else if (hsdw.equals(AccountingUnitEnum.MINUTES.getKey())) {
             return SystemEnv.getHtmlLabelName(518516, user.getLanguage());
-        } else if (hsdw.equals("3")) {
+        } else if (hsdw.equals(AccountingUnitEnum.ONCE.getKey())) {
             return SystemEnv.getHtmlLabelName(18083, user.getLanguage());
         } else {
             return "";
@@ -1024,7 +1025,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             double time = 0;
             String accountUnit = Util.null2String(hsdwInfoMap.get(kqxm));
             for (Map<String, Object> map : list) {
-                if (!accountUnit.equals("3")) {
+                if (!accountUnit.equals(AccountingUnitEnum.ONCE.getKey())) {
                     num += 1;
                     double sc = Util.null2String(map.get("sc")).equals("") ? 0 : Double.parseDouble(map.get("sc").toString());
                     time += sc;
@@ -1039,13 +1040,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             itemMap.put("gzfb", gsfb);
             itemMap.put("gzbm", gsbm);
             itemMap.put("lc", String.valueOf(num));
-            if (accountUnit.equals("0")) {
+            if (accountUnit.equals(AccountingUnitEnum.DAY.getKey())) {
                 itemMap.put("lt", String.valueOf(time));
             }
-            if (accountUnit.equals("1")) {
+            if (accountUnit.equals(AccountingUnitEnum.HOUR.getKey())) {
                 itemMap.put("ls", String.valueOf(time));
             }
-            if (accountUnit.equals("2")) {
+            if (accountUnit.equals(AccountingUnitEnum.MINUTES.getKey())) {
                 itemMap.put("lf", String.valueOf(time));
             }
 
@@ -1160,7 +1161,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
 
             String accountUnit = Util.null2String(kqxmData.get("hsdw"));
             for (Map<String, Object> map : list) {
-                if (!accountUnit.equals("3")) {
+                if (!accountUnit.equals(AccountingUnitEnum.ONCE.getKey())) {
                     double sc = Util.null2String(map.get("sc")).equals("") ? 0 : Double.parseDouble(map.get("sc").toString());
                     time += sc;
                 }
@@ -1173,13 +1174,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             itemMap.put("gzfb", gsfb);
             itemMap.put("gzbm", gsbm);
             itemMap.put("lc", String.valueOf(num));
-            if (accountUnit.equals("0")) {
+            if (accountUnit.equals(AccountingUnitEnum.DAY.getKey())) {
                 itemMap.put("lt", String.valueOf(time));
             }
-            if (accountUnit.equals("1")) {
+            if (accountUnit.equals(AccountingUnitEnum.HOUR.getKey())) {
                 itemMap.put("ls", String.valueOf(time));
             }
-            if (accountUnit.equals("2")) {
+            if (accountUnit.equals(AccountingUnitEnum.MINUTES.getKey())) {
                 itemMap.put("lf", String.valueOf(time));
             }
 
@@ -1425,7 +1426,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
 
             String accountUnit = Util.null2String(kqxmData.get("hsdw"));
             for (Map<String, Object> map : list) {
-                if (!accountUnit.equals("3")) {
+                if (!accountUnit.equals(AccountingUnitEnum.ONCE.getKey())) {
                     num += 1;
                     double sc = Util.null2String(map.get("sc")).equals("") ? 0 : Double.parseDouble(map.get("sc").toString());
                     time += sc;
@@ -1439,13 +1440,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             itemMap.put("gzfb", gsfb);
             itemMap.put("gzbm", gsbm);
             itemMap.put("lc", String.valueOf(num));
-            if (accountUnit.equals("0")) {
+            if (accountUnit.equals(AccountingUnitEnum.DAY.getKey())) {
                 itemMap.put("lt", String.valueOf(time));
             }
-            if (accountUnit.equals("1")) {
+            if (accountUnit.equals(AccountingUnitEnum.HOUR.getKey())) {
                 itemMap.put("ls", String.valueOf(time));
             }
-            if (accountUnit.equals("2")) {
+            if (accountUnit.equals(AccountingUnitEnum.MINUTES.getKey())) {
                 itemMap.put("lf", String.valueOf(time));
             }
 
@@ -1645,7 +1646,7 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
 
             String accountUnit = Util.null2String(kqxmData.get("hsdw"));
             for (Map<String, Object> map : list) {
-                if (!accountUnit.equals("3")) {
+                if (!accountUnit.equals(AccountingUnitEnum.ONCE.getKey())) {
                     double sc = Util.null2String(map.get("sc")).equals("") ? 0 : Double.parseDouble(map.get("sc").toString());
                     time += sc;
                 }
@@ -1657,13 +1658,13 @@ public class AttendanceSummaryServiceImpl extends Service implements AttendanceS
             itemMap.put("gzfb", gsfb);
             itemMap.put("gzbm", gsbm);
             itemMap.put("lc", String.valueOf(num));
-            if (accountUnit.equals("0")) {
+            if (accountUnit.equals(AccountingUnitEnum.DAY.getKey())) {
                 itemMap.put("lt", String.valueOf(time));
             }
-            if (accountUnit.equals("1")) {
+            if (accountUnit.equals(AccountingUnitEnum.HOUR.getKey())) {
                 itemMap.put("ls", String.valueOf(time));
             }
-            if (accountUnit.equals("2")) {
+            if (accountUnit.equals(AccountingUnitEnum.MINUTES.getKey())) {
                 itemMap.put("lf", String.valueOf(time));
             }
 
