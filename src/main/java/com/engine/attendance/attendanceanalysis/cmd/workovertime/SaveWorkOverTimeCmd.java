@@ -220,12 +220,18 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
     }
 
     /**
+     * 加班结果的实际加班时长按各自项目的核算单位折算成分钟后合计
+     */
+    private double totalMinutes(List<Map<String, Object>> list) {
+        return list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
+    }
+
+    /**
      * 当天加班记录
      */
     public double getWorkDayTime(List<Map<String, Object>> dataList, String date) {
         List<Map<String, Object>> list = dataList.stream().filter(e -> date.equals(e.get("sjksrq"))).collect(Collectors.toList());
-        double totalMinutes = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
-        return totalMinutes;
+        return totalMinutes(list);
     }
 
     /**
@@ -246,8 +252,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
                 return false;
             }
         }).collect(Collectors.toList());
-        double totalMinutes = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
-        return totalMinutes;
+        return totalMinutes(list);
     }
 
     /**
@@ -255,8 +260,7 @@ public class SaveWorkOverTimeCmd extends AbstractCommonCommand<Map<String, Objec
      */
     public double getMonthTime(List<Map<String, Object>> dataList, String date) {
         List<Map<String, Object>> list = dataList.stream().filter(e -> DateUtil.getTime(e.get("sjksrq").toString()).compareTo(DateUtil.getTime(date)) != 0).collect(Collectors.toList());
-        double totalMinutes = list.stream().mapToDouble(e -> Utils.converTimeToMinute(Utils.convertDouble(e.get("sjjbsc")), Util.null2String(e.get("hsdw")))).sum();
-        return totalMinutes;
+        return totalMinutes(list);
     }
 
     /**
