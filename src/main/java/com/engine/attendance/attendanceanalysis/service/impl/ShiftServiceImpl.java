@@ -41,6 +41,8 @@ public class ShiftServiceImpl extends Service implements ShiftService {
                 + "b.kssj dtkssj,b.jssj dtjssj,b.ksdk,b.jsdk,b.tqdkfzs,b.thdkfzs,b.edxss,b.sfdx dtsfdx,b.zddxfz dtzddxfz,b.dxhs dtdxhs,b.gsrq "
                 + "from uf_jcl_kq_bcxx a left join uf_jcl_kq_bcxx_dt1 b on a.id=b.mainid where a.id=? order by b.gsrq,b.kssj";
         List<Map<String, Object>> bcData = Lists.newArrayList();
+        // 当天首次打卡
+        String firstPunch = punchList.stream().filter(e -> e.startsWith(bcrq)).findFirst().orElse("");
         long minMinutes = Long.MAX_VALUE;
         for (String shiftId : Util.null2String(params.get("hxbz")).split(",")) {
             List<Map<String, Object>> segments = DbTools.getSqlToList(sql, shiftId.trim());
@@ -48,7 +50,7 @@ public class ShiftServiceImpl extends Service implements ShiftService {
                 continue;
             }
             String startTime = Utils.getkssjTime(segments.get(0), bcrq);
-            long minutes = punchList.stream().filter(e -> e.startsWith(bcrq)).limit(1).mapToLong(e -> Math.abs(DateUtil.getBetWeenMinutes(startTime, e))).min().orElse(Long.MAX_VALUE - 1);
+            long minutes = firstPunch.isEmpty() ? Long.MAX_VALUE - 1 : Math.abs(DateUtil.getBetWeenMinutes(startTime, firstPunch));
             if (minutes < minMinutes) {
                 minMinutes = minutes;
                 bcData = segments;
