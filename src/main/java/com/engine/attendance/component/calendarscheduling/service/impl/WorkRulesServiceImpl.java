@@ -183,9 +183,7 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
             sql = "select a.list_type,b.mainid,b.empid,b.filters,b.bdate,b.edate from uf_ryqz a left join uf_ryqz_dt1 b on a.id=b.mainid  where a.userfor=5 and a.fzgly=?";
             List<Map<String, Object>> personnelGrouping = DbTools.getSqlToList(sql, userId);
             personnelGrouping = personnelGrouping.stream().
-                    filter(e -> (Util.null2String(e.get("bdate")).equals("") || DateUtil.getTime(endTime).compareTo(DateUtil.getTime(e.get("bdate").toString())) >= 0) &&
-                            (Util.null2String(e.get("edate")).equals("") ||
-                                    DateUtil.getTime(startTime).compareTo(DateUtil.getTime(e.get("edate").toString())) <= 0)).
+                    filter(e -> inGroupPeriod(e, startTime, endTime)).
                     collect(Collectors.toList());
             //存储每一个人能排班的时间
             Map<String, String> userIdMap = Maps.newHashMap();
@@ -450,14 +448,22 @@ public class WorkRulesServiceImpl extends Service implements WorkRulesService {
     }
 
 
+    /**
+     * 人员分组明细行的有效期（bdate、edate 为空则该侧不限）与 startDate~endDate 有交集
+     */
+    private static boolean inGroupPeriod(Map<String, Object> row, String startDate, String endDate) {
+        String bdate = Util.null2String(row.get("bdate"));
+        String edate = Util.null2String(row.get("edate"));
+        return (bdate.equals("") || DateUtil.getTime(endDate).compareTo(DateUtil.getTime(bdate)) >= 0) &&
+                (edate.equals("") || DateUtil.getTime(startDate).compareTo(DateUtil.getTime(edate)) <= 0);
+    }
+
     public List<String> getHaveResourceIds(String userId, List<String> resourceIds, String date) {
         //根据排班岗位获取能排班的数据
         String sql = "select a.list_type,b.mainid,b.empid,b.filters,b.bdate,b.edate from uf_ryqz a left join uf_ryqz_dt1 b on a.id=b.mainid  where a.userfor=5 and a.fzgly=?";
         List<Map<String, Object>> personnelGrouping = DbTools.getSqlToList(sql, userId);
         personnelGrouping = personnelGrouping.stream().
-                filter(e -> (Util.null2String(e.get("bdate")).equals("") || DateUtil.getTime(date).compareTo(DateUtil.getTime(e.get("bdate").toString())) >= 0) &&
-                        (Util.null2String(e.get("edate")).equals("") ||
-                                DateUtil.getTime(date).compareTo(DateUtil.getTime(e.get("edate").toString())) <= 0)).
+                filter(e -> inGroupPeriod(e, date, date)).
                 collect(Collectors.toList());
         Set<String> userIds = PersongroupCommonUtil.getUserIdsByPersonnelGrouping(personnelGrouping);
         userIds.add(userId);
